@@ -1,0 +1,1670 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RallyCanvas extends FullCanvas
+{
+  public int screenState;          // current screen / menu ID
+  public int fireKeyCode;          // key code of the FIRE game action
+  public int leftKeyCode;          // key code of the LEFT game action
+  public int rightKeyCode;         // key code of the RIGHT game action
+  public int upKeyCode;            // key code of the UP game action
+  public int downKeyCode;          // key code of the DOWN game action
+  public int screenWidth;          // canvas width
+  public int screenHeight;         // canvas height
+  public Image backBuffer;         // off-screen buffer for non-double-buffered devices
+  public MenuScreens menuScreen;
+  public GameState gameState;
+  public Rally midlet;
+
+  // Input state
+  public int keyHeld = 0;
+  public int loadFrames = 0;
+  public RallyCanvas canvas;
+  public int leftKey;
+  public int rightKey;
+  public int fireKey;
+  public int upKey;
+  public int downKey;
+  public String savedGame = "";
+  public boolean keysChanged = false;
+  public byte keyConfigStage = 0;
+
+  // Difficulty settings
+  public int difficultyBase = 0;           // base difficulty offset
+  public int difficultyTarget = 104856;     // target timer value
+  public int difficultyRate = 0;            // difficulty scaling rate (32=easy, 48=medium/hard)
+  public String difficultyName = "Easy";
+
+  public String[] countries = {"Germany", "Italy", "Canada", "United States"};
+
+  // Menu items
+  public final String[] mainMenu = {"Main Menu", "New Game", "Help", "Championship Records",
+                                    "Game Options", "About", "Quit"};
+
+  public final String[] mainMenuWithResume = {"Main Menu", "New Game", "Resume Game", "Help",
+                                              "Championship Records", "Game Options", "About",
+                                              "Quit"};
+
+  public final String[] raceTypeMenu = {"Select Race Type", "Quick Race", "Practice",
+                                        "GP Race", "Championship", "Main Menu"};
+
+  public final String[] difficultyMenu = {"Difficulty", "Easy", "Medium", "Hard"};
+  public final String[] soundMenu = {"Sound", "On", "Off"};
+  public final String[] vibraMenu = {"Vibra", "On", "Off"};
+  public String[] optionsMenu = {"Game Options", "Sound", "Vibra", "Language", "Key Setup",
+                                 "Difficulty", "Acceleration", "Main Menu"};
+  public final String[] tuningMenu = {"Tuning", "Rear Wing", "Front Wing", "Tires: Hard",
+                                      "Done", "Main Menu"};
+
+  public int loadStep = 0;
+  public int menuSizeLimit;
+  public int raceLimit = 3;
+  public int tickCounter = 0;
+  public String playerName = "player";
+
+  public RallyCanvas( Rally rally )
+  {
+    screenState = -1;
+    keysChanged = false;
+    midlet = rally;
+    screenWidth = 128;
+    screenHeight = 160;
+    menuSizeLimit = 7;
+    fireKeyCode = getKeyCode( FIRE );
+    leftKeyCode = getKeyCode( LEFT );
+    rightKeyCode = getKeyCode( RIGHT );
+    upKeyCode = getKeyCode( UP );
+    downKeyCode = getKeyCode( DOWN );
+    menuScreen = new MenuScreens( this );
+    gameState = new GameState( this );
+
+    if ( Settings.getInt( "keyFire" ) == FIRE )
+    {
+      if ( getKeyCode( FIRE ) == KEY_NUM5 || getKeyCode( FIRE ) == KEY_NUM5 )
+        Settings.setInt( "keyFire", -5 );
+      else
+        Settings.setInt( "keyFire", getKeyCode( FIRE ) );
+    }
+
+    try
+    {
+      loadKeys();
+    } catch ( Exception e )
+    {
+      System.out.println( "jkewhrkewjhr" + e );
+    }
+
+    canvas = this;
+    if ( !isDoubleBuffered() )
+      backBuffer = Image.createImage( screenWidth, screenHeight );
+
+  }
+
+  public final String keyName( int keyCode )
+  {
+    try
+    {
+      int relativeCode = Math.abs( keyCode );
+      if ( keyCode == -3 )
+        return canvas.menuScreen.texts[ 31 ];
+      if ( keyCode == -4 )
+        return canvas.menuScreen.texts[ 32 ];
+      if ( keyCode == -1 )
+        return canvas.menuScreen.texts[ 12 ];
+      if ( keyCode == -2 )
+        return canvas.menuScreen.texts[ 30 ];
+      if ( keyCode == KEY_NUM1 )
+        return "1";
+      if ( keyCode == KEY_NUM2 )
+        return "2";
+      if ( keyCode == KEY_NUM3 )
+        return "3";
+      if ( keyCode == KEY_NUM4 )
+        return "4";
+      if ( keyCode == KEY_NUM5 )
+        return "5";
+      if ( keyCode == fireKeyCode || keyCode == -5 )
+        return canvas.menuScreen.texts[ 70 ];
+      if ( keyCode == KEY_NUM6 )
+        return "6";
+      if ( keyCode == KEY_NUM7 )
+        return "7";
+      if ( keyCode == KEY_NUM8 )
+        return "8";
+      if ( keyCode == KEY_NUM9 )
+        return "9";
+      if ( keyCode == KEY_POUND )
+        return "#";
+      if ( keyCode == KEY_STAR )
+        return "*";
+      if ( keyCode == KEY_NUM0 || keyCode == KEY_NUM0 )
+        return canvas.menuScreen.texts[ 38 ];
+      if ( keyCode == 0 )
+        return canvas.menuScreen.texts[ 38 ];
+      else
+        return canvas.menuScreen.texts[ 39 ]
+            + " " + relativeCode;
+    } catch ( Exception e )
+    {
+      System.out.println( "asdgjh " + e );
+    }
+    return "[ " + keyCode + " ]";
+  }
+
+  public final void loadKeys()
+  {
+    leftKey = Settings.getInt( "keyLeft" );
+    rightKey = Settings.getInt( "keyRight" );
+    fireKey = Settings.getInt( "keyFire" );
+    upKey = Settings.getInt( "keyUp" );
+    downKey = Settings.getInt( "keyDown" );
+    if ( leftKey == 0 && rightKey == 0 && upKey == 0 && downKey == 0 )
+    {
+      Settings.setInt( "keyLeft", KEY_NUM4 );
+      Settings.setInt( "keyRight", KEY_NUM6 );
+      Settings.setInt( "keyUp", KEY_NUM2 );
+      Settings.setInt( "keyDown", KEY_NUM8 );
+      leftKey = KEY_NUM4;
+      rightKey = KEY_NUM6;
+      upKey = KEY_NUM2;
+      downKey = KEY_NUM8;
+    }
+  }
+
+  public final void saveKeys()
+  {
+    Settings.setInt( "keyRight", rightKey );
+    Settings.setInt( "keyLeft", leftKey );
+    Settings.setInt( "keyFire", fireKey );
+    Settings.setInt( "keyUp", upKey );
+    Settings.setInt( "keyDown", downKey );
+  }
+
+  private void loadImages()
+  {
+    try
+    {
+      switch ( loadStep )
+      {
+        case 0:
+          menuScreen.keyImage = Image.createImage( "/k.png" );
+          menuScreen.headerImage = Image.createImage( "/ts.png" );
+          RaceScreen.positionIcons[ 0 ] = Image.createImage( "/0.png" );
+          RaceScreen.positionIcons[ 1 ] = Image.createImage( "/1.png" );
+          RaceScreen.positionIcons[ 2 ] = Image.createImage( "/2.png" );
+          loadStep++;
+          break;
+        case 1:
+          gameState.buttonImage = Image.createImage( "/bt.png" );
+          RaceScreen.positionIcons[ 3 ] = Image.createImage( "/3.png" );
+          loadStep++;
+          break;
+        case 2:
+          RaceScreen.distanceMarkers[ 0 ] = Image.createImage( "/st1.png" );
+          RaceScreen.distanceMarkers[ 1 ] = Image.createImage( "/st2.png" );
+          RaceScreen.distanceMarkers[ 2 ] = Image.createImage( "/st3.png" );
+          loadStep++;
+          break;
+        case 3:
+          RaceScreen.carImages[ 0 ] = Image.createImage( "/car0.png" );
+          RaceScreen.carImages[ 1 ] = Image.createImage( "/car1.png" );
+          RaceScreen.carImages[ 2 ] = Image.createImage( "/car2.png" );
+          loadStep++;
+          break;
+        case 4:
+          RaceScreen.rivalCarImages[ 0 ][ 0 ] = Image.createImage( "/yaircar0.png" );
+          RaceScreen.rivalCarImages[ 0 ][ 1 ] = Image.createImage( "/yaircar1.png" );
+          RaceScreen.rivalCarImages[ 0 ][ 2 ] = Image.createImage( "/yaircar2.png" );
+          RaceScreen.rivalCarImages[ 0 ][ 3 ] = Image.createImage( "/yaircar3.png" );
+          RaceScreen.rivalCarImages[ 0 ][ 4 ] = Image.createImage( "/yaircar4.png" );
+          loadStep++;
+          break;
+        case 5:
+          RaceScreen.rivalCarImages[ 1 ][ 0 ] = Image.createImage( "/gaircar0.png" );
+          RaceScreen.rivalCarImages[ 1 ][ 1 ] = Image.createImage( "/gaircar1.png" );
+          RaceScreen.rivalCarImages[ 1 ][ 2 ] = Image.createImage( "/gaircar2.png" );
+          RaceScreen.rivalCarImages[ 1 ][ 3 ] = Image.createImage( "/gaircar3.png" );
+          RaceScreen.rivalCarImages[ 1 ][ 4 ] = Image.createImage( "/gaircar4.png" );
+          loadStep++;
+          break;
+        case 6:
+          loadStep++;
+          break;
+        case 7:
+          menuScreen.arrowImage = Image.createImage( "/t.png" );
+          screenState = 808;
+          break;
+        default:
+          break;
+
+      }
+
+    } catch ( Exception e )
+    {
+      System.out.println( "here" + e + " loadCtr = " + loadStep );
+    }
+  }
+
+  private void loadTrackData2()
+  {
+    try
+    {
+      switch ( loadStep )
+      {
+        case 0:
+          System.out.println( "LOADIO!" + (gameState.country - 0) );
+          RaceScreen.loopLength = RaceScreen.loopLengths[ gameState.country - 0 ];
+          RaceScreen.roadColor = RaceScreen.trackColors[ gameState.country - 0 ][ 0 + RaceScreen.weatherLevel ];
+          RaceScreen.grassColor = RaceScreen.trackColors[ gameState.country - 0 ][ 1 ];
+          RaceScreen.stripeColor = RaceScreen.trackColors[ gameState.country - 0 ][ 2 ];
+          RaceScreen.edgeTable = RaceScreen.edgeTables[ gameState.country - 0 ];
+          RaceScreen.horizonTable = RaceScreen.horizonTables[ gameState.country - 0 ];
+          loadStep++;
+          break;
+        case 1:
+          gameState.trackImage = Image.createImage( "/f" + gameState.country + ".png" );
+          loadStep++;
+          break;
+        case 2:
+          gameState.trackBackground = Image.createImage( "/f.png" );
+          screenState = 10;
+          break;
+        default:
+          break;
+      }
+
+    } catch ( Exception e )
+    {
+      System.out.println( "loadTrackData()" + e );
+    }
+  }
+
+  public final void paint( Graphics hGraphics )
+  {
+
+    if ( screenState != 200 )
+    {
+      if ( gameState.pendingPress )
+        handleAction();
+      if ( gameState.pendingRelease )
+        resetKeys();
+    }
+
+    Graphics hGraphicsBak = hGraphics;
+    if ( backBuffer != null )
+      hGraphics = backBuffer.getGraphics();
+    if ( screenState == 10 )
+      gameState.paintRace( hGraphics );
+    else
+    {
+      switch ( screenState )
+      {
+        case -1:
+          loadImages();
+          menuScreen.drawLoadingBar( hGraphics );
+          break;
+        case 0:
+          if ( gameState.soundOn )
+            MusicPlayer.play( MusicPlayer.player, 0 );
+          if ( menuScreen.logoImage == null )
+          {
+            screenState = 1;
+            break;
+          }
+          loadFrames++;
+          if ( loadFrames > 15 )
+          {
+            screenState = 1;
+            break;
+          }
+          menuScreen.drawSplash( hGraphics );
+          break;
+        case 1:
+          menuScreen.drawIntro( hGraphics );
+          break;
+        case 2:
+          if ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) )
+            menuScreen.drawMenu( hGraphics, mainMenu );
+          else
+            menuScreen.drawMenu( hGraphics, mainMenuWithResume );
+          break;
+        case 3:
+          if ( menuScreen.menuItems == null )
+          {
+            int helpLines = 50;
+            menuScreen.menuItems = new String[ helpLines ];
+            menuScreen.loadText( "help", menuScreen.menuItems, 0, 500 );
+          }
+          menuScreen.drawListScreen( hGraphics, "Help", menuScreen.menuItems );
+          break;
+        case 4:
+          if ( menuScreen.entries == null )
+          {
+            menuScreen.entries = new String[ 30 ];
+            menuScreen.entries[ 0 ] = canvas.midlet.getAppProperty( "MIDlet-Name" );
+            menuScreen.entries[ 1 ] = canvas.midlet.getAppProperty( "MIDlet-Version" );
+            menuScreen.loadText( "about", menuScreen.entries, 2, 120 );
+          }
+          menuScreen.drawListScreen( hGraphics, "About", menuScreen.entries );
+          break;
+        case 5:
+          menuScreen.drawChampionshipRecords( hGraphics );
+          break;
+        case 15:
+          optionsMenu[ 1 ] = "Sound " + ( gameState.soundOn ? "On" : "Off" );
+          optionsMenu[ 2 ] = "Vibra " + ( gameState.vibraOn ? "On" : "Off" );
+          optionsMenu[ 5 ] = "Difficulty " + canvas.difficultyName;
+          optionsMenu[ 6 ] = "Acceleration: " + ( gameState.autoAcceleration ? "Auto" : "Manual" );
+          menuScreen.drawMenu( hGraphics, optionsMenu );
+          break;
+        case 16:
+          menuScreen.drawMenu( hGraphics, difficultyMenu );
+          break;
+        case 17:
+          menuScreen.drawMenu( hGraphics, soundMenu );
+          break;
+        case 18:
+          menuScreen.drawMenu( hGraphics, vibraMenu );
+          break;
+        case 19:
+          menuScreen.drawLanguageMenu( hGraphics );
+          break;
+        case 31:
+          menuScreen.drawMenu( hGraphics, raceTypeMenu );
+          break;
+        case 36:
+          try
+          {
+            menuScreen.drawTrackSelectionArrows( hGraphics );
+          } catch ( Exception e )
+          {
+            System.out.println( "track error" );
+          }
+          break;
+        case 75:
+          try
+          {
+            loadTrackData2();
+            menuScreen.drawTrackBar( hGraphics );
+          } catch ( Exception e )
+          {
+            System.out.println( "loader 1 error = " + e );
+            e.printStackTrace();
+          }
+          break;
+        case 80:
+          menuScreen.drawRaceResults( hGraphics );
+          break;
+        case 85:
+          menuScreen.drawRaceResultsWithNames( hGraphics );
+          break;
+        case 90:
+          menuScreen.drawChampionship( hGraphics );
+          break;
+        case 100:
+          menuScreen.drawNameEntry( hGraphics );
+          break;
+        case 200:
+          menuScreen.drawKeySetup( hGraphics );
+          break;
+        case 700:
+          menuScreen.drawConfirmExit( hGraphics );
+          break;
+        case 800:
+          menuScreen.drawTrackSelection( hGraphics );
+          break;
+        case 801:
+          menuScreen.drawWeather( hGraphics, false );
+          break;
+        case 802:
+          menuScreen.drawWeather( hGraphics, true );
+          break;
+        case 803:
+          menuScreen.drawLapCount( hGraphics );
+          break;
+        case 804:
+          menuScreen.drawPitStop( hGraphics );
+          break;
+        case 805:
+          menuScreen.drawTuning( hGraphics, false );
+          break;
+        case 806:
+          menuScreen.drawTuning( hGraphics, true );
+          break;
+        case 807:
+          tuningMenu[ 3 ] = "Tires: " + ( RaceScreen.running ? "Hard" : "Soft" );
+          menuScreen.drawMenu( hGraphics, tuningMenu );
+          break;
+        case 808:
+          menuScreen.drawSoundOptions( hGraphics );
+          break;
+        case 809:
+          menuScreen.drawPitStops( hGraphics );
+          break;
+        case 810:
+          menuScreen.drawQualifying( hGraphics );
+          break;
+        case 811:
+          menuScreen.drawQualifyingResults( hGraphics );
+          break;
+        default:
+          break;
+      }
+    }
+    if ( hGraphics != hGraphicsBak )
+      hGraphicsBak.drawImage( backBuffer, 0, 0, 20 );
+  }
+
+  public final void keyPressed( int keyCode )
+  {
+    if ( screenState != 200 )
+    {
+      if ( screenState == 10 )
+      {
+        if ( keyCode == leftKey )
+          gameState.left = true;
+        else if ( keyCode == rightKey )
+          gameState.right = true;
+        else if ( keyCode == upKey )
+          gameState.up = true;
+        else if ( keyCode == downKey )
+          gameState.down = true;
+        else if ( keyCode == KEY_NUM0 )
+          gameState.pause = true;
+        else
+        {
+          int i = getGameAction( keyCode );
+          if ( i == UP )
+            gameState.up = true;
+          else if ( i == DOWN )
+            gameState.down = true;
+          else if ( i == LEFT )
+            gameState.left = true;
+          else if ( i == RIGHT )
+            gameState.right = true;
+        }
+        gameState.pendingPress = true;
+      } else
+      {
+        if ( keyCode == fireKeyCode || -5 == keyCode )
+          gameState.fire = true;
+        else if ( keyCode == leftKeyCode || -3 == keyCode )
+          gameState.left = true;
+        else if ( keyCode == rightKeyCode || -4 == keyCode )
+          gameState.right = true;
+        else if ( keyCode == upKeyCode || -1 == keyCode )
+          gameState.up = true;
+        else if ( keyCode == downKeyCode || -2 == keyCode )
+          gameState.down = true;
+        else if ( keyCode == KEY_NUM0 )
+          gameState.pause = true;
+        else
+        {
+          int j = getGameAction( keyCode );
+          if ( j == FIRE )
+            gameState.fire = true;
+        }
+        handleAction();
+      }
+
+      if ( gameState.clearKeys )
+      {
+        gameState.up = gameState.down = gameState.left = gameState.right = gameState.fire = gameState.pendingPress = gameState.pendingRelease = gameState.clearKeys = false;
+      }
+    } else
+    {
+      if ( keyHeld == 0 )
+      {
+        if ( keyCode == upKeyCode || keyCode == KEY_NUM2 || -1 == keyCode )
+        {
+          if (keyConfigStage == 0)
+          {
+            if (menuScreen.selectedIndex > 0)
+            {
+              if (menuScreen.selectedIndex == 4)
+                menuScreen.waitingForKey = false;
+              menuScreen.selectedIndex--;
+            } else
+            {
+              menuScreen.selectedIndex = 4;
+              menuScreen.waitingForKey = false;
+            }
+          }
+        } else if ( keyCode == downKeyCode || keyCode == KEY_NUM8 || -2 == keyCode )
+        {
+          if (keyConfigStage == 0)
+          {
+            if (menuScreen.selectedIndex < 4)
+              menuScreen.selectedIndex++;
+            else
+            {
+              menuScreen.selectedIndex = 0;
+              menuScreen.waitingForKey = false;
+            }
+          }
+        } else if ( keyCode == fireKeyCode || keyCode == KEY_NUM5 || -5 == keyCode )
+        {
+
+          switch ( menuScreen.selectedIndex )
+          {
+            case 4:
+              if (keyConfigStage < 1)
+              {
+                // end key setup
+                if ( hasFreeSaveSlot() )
+                {
+                  menuScreen.waitingForKey = true;
+                  screenState = 200;
+                } else
+                {
+                  screenState = 15;
+                  saveKeys();
+                  menuScreen.selectedIndex = 0;
+                }
+              }
+              break;
+            default:
+              // start key setup
+              if (keyConfigStage < 1)
+                keyConfigStage = 1;
+              menuScreen.waitingForKey = true;
+              break;
+          }
+
+        }
+
+        if (keyConfigStage > 0)
+        {
+          // the confirming press advances the stage, the next key is assigned
+          if (keyConfigStage == 1 && (keyCode == fireKeyCode || keyCode == KEY_NUM5 || -5 == keyCode))
+            keyConfigStage++;
+          else if (keyCode != KEY_NUM0 && keyCode != 0 && keyCode != KEY_NUM0)
+          {
+            switch (menuScreen.selectedIndex)
+            {
+              case 0:
+                Settings.setInt("keyLeft", keyCode);
+                leftKey = keyCode;
+                break;
+              case 1:
+                Settings.setInt("keyRight", keyCode);
+                rightKey = keyCode;
+                break;
+              case 2:
+                Settings.setInt("keyUp", keyCode);
+                upKey = keyCode;
+                break;
+              case 3:
+                Settings.setInt("keyDown", keyCode);
+                downKey = keyCode;
+                break;
+            }
+            keysChanged = true;
+          }
+        } // active config stage
+      } // keyHeld == 0
+
+      keyHeld = 1;
+    } // key setup screen
+  }
+
+  public final void keyReleased( int keyCode )
+  {
+    if ( screenState != 200 )
+    {
+      if ( screenState == 10 )
+      {
+        if ( keyCode == leftKey )
+          gameState.left = false;
+        else if ( keyCode == rightKey )
+          gameState.right = false;
+        else if ( keyCode == upKey )
+          gameState.up = false;
+        else if ( keyCode == downKey )
+          gameState.down = false;
+        else if ( keyCode == KEY_NUM0 )
+          gameState.pause = false;
+        else
+        {
+          int i = getGameAction( keyCode );
+          if ( i == UP )
+            gameState.up = false;
+          else if ( i == DOWN )
+            gameState.down = false;
+          else if ( i == LEFT )
+            gameState.left = false;
+          else if ( i == RIGHT )
+            gameState.right = false;
+        }
+        gameState.pendingRelease = true;
+      } else
+      {
+        if ( keyCode == fireKeyCode || -5 == keyCode )
+          gameState.fire = false;
+        else if ( keyCode == leftKeyCode || -3 == keyCode )
+          gameState.left = false;
+        else if ( keyCode == rightKeyCode || -4 == keyCode )
+          gameState.right = false;
+        else if ( keyCode == upKeyCode || -1 == keyCode )
+          gameState.up = false;
+        else if ( keyCode == downKeyCode || -2 == keyCode )
+          gameState.down = false;
+        else if ( keyCode == KEY_NUM0 )
+          gameState.pause = false;
+        else
+        {
+          int j = getGameAction( keyCode );
+          if ( j == FIRE )
+            gameState.fire = false;
+        }
+        resetKeys();
+      }
+
+      if ( gameState.clearKeys )
+      {
+        gameState.up = gameState.down = gameState.left = gameState.right = gameState.fire = gameState.pendingPress = gameState.pendingRelease = gameState.clearKeys = false;
+      }
+    } else
+    {
+      if ( keyHeld == 1 )
+        keyHeld = 0;
+
+      if (keysChanged)
+      {
+        keyConfigStage = 0;
+        menuScreen.waitingForKey = false;
+        loadKeys();
+        keysChanged = false;
+      }
+    }
+  }
+
+  private void handleAction()
+  {
+    gameState.pendingPress = false;
+    if ( keyHeld == 0 )
+    {
+      if ( screenState == 10 )
+      {
+        if ( gameState.pause )
+        {
+          menuScreen.selectedIndex = 0;
+          gameState.resumeRequested = true;
+          if ( gameState.gameType == 32 )
+          {
+            playerName = NameInput.name;
+            savedGame = gameState.country + "#" + playerName + "@" + gameState.playerCar + GameState.saveSuffix();
+            System.out.println( "48 temp1 = " + savedGame );
+            SaveStore.save( savedGame );
+          }
+          gameState.clearKeys = true;
+          screenState = 2;
+          menuScreen.selectedIndex = 0;
+          gameState.sessionStart = System.currentTimeMillis();
+        }
+      }
+      else if ( gameState.right )
+        switch ( screenState )
+        {
+
+          case 100:
+            NameInput.handleInput( 1 );
+            break;
+
+          case 806:
+            if ( RaceScreen.initialSpeed < 70 )
+              RaceScreen.initialSpeed++;
+            break;
+
+          case 805:
+            if ( RaceScreen.initialY < 70 )
+              RaceScreen.initialY++;
+            break;
+
+          case 803:
+            GameState.trackLength++;
+            break;
+
+          case 802:
+            if ( RaceScreen.weather.equals( "Sunny" ) )
+              RaceScreen.weather = "Cloudy";
+            else if ( RaceScreen.weather.equals( "Cloudy" ) )
+              RaceScreen.weather = "Drizzle";
+            else if ( RaceScreen.weather.equals( "Drizzle" ) )
+              RaceScreen.weather = "Sunny";
+            break;
+
+          case 36:
+            menuScreen.selectedIndex++;
+            if ( menuScreen.selectedIndex > 3 )
+              menuScreen.selectedIndex = 0;
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.country = 0;
+                break;
+              case 1:
+                gameState.country = 1;
+                break;
+              case 2:
+                gameState.country = 2;
+                break;
+              case 3:
+                gameState.country = 3;
+                break;
+            }
+            break;
+
+          case 809:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                if ( RaceScreen.splitCount < 3 )
+                {
+                  RaceScreen.splitCount++;
+                  RaceScreen.messages.setElementAt( new Integer( GameState.trackLength / ( RaceScreen.splitCount + 1 ) ), 0 );
+                  RaceScreen.messages.setElementAt( new Integer( ( 2 * GameState.trackLength ) / ( RaceScreen.splitCount + 1 ) ), 1 );
+                  RaceScreen.messages.setElementAt( new Integer( ( 3 * GameState.trackLength ) / ( RaceScreen.splitCount + 1 ) ), 2 );
+                }
+                break;
+              case 1:
+                if ( RaceScreen.splitCount > 1 )
+                {
+                  if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() - 1 )
+                    RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 ), 0 );
+                } else if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < GameState.trackLength - 1 )
+                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 ), 0 );
+                break;
+              case 2:
+                if ( RaceScreen.splitCount > 2 )
+                {
+                  if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() - 1 )
+                    RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 ), 1 );
+                } else if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < GameState.trackLength - 1 )
+                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 ), 1 );
+                break;
+              case 3:
+                if ( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() < GameState.trackLength - 1 )
+                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() + 1 ), 2 );
+                break;
+            }
+            break;
+        }
+      else if ( gameState.left )
+        switch ( screenState )
+        {
+
+          case 100:
+            NameInput.handleInput( 0 );
+            break;
+
+          case 806:
+            if ( RaceScreen.initialSpeed > 20 )
+              RaceScreen.initialSpeed--;
+            break;
+
+          case 805:
+            if ( RaceScreen.initialY > 20 )
+              RaceScreen.initialY--;
+            break;
+
+          case 803:
+            if ( GameState.trackLength > 1 )
+              GameState.trackLength--;
+            break;
+
+          case 802:
+            if ( RaceScreen.weather.equals( "Sunny" ) )
+              RaceScreen.weather = "Drizzle";
+            else if ( RaceScreen.weather.equals( "Drizzle" ) )
+              RaceScreen.weather = "Cloudy";
+            else if ( RaceScreen.weather.equals( "Cloudy" ) )
+              RaceScreen.weather = "Sunny";
+            break;
+
+          case 36:
+            menuScreen.selectedIndex--;
+            if ( menuScreen.selectedIndex < 0 )
+              menuScreen.selectedIndex = 3;
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.country = 0;
+                break;
+              case 1:
+                gameState.country = 1;
+                break;
+              case 2:
+                gameState.country = 2;
+                break;
+              case 3:
+                gameState.country = 3;
+                break;
+            }
+            break;
+
+          case 809:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                if ( RaceScreen.splitCount > 1 )
+                  RaceScreen.splitCount--;
+                break;
+              case 1:
+                if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() > 1 )
+                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() - 1 ), 0 );
+                break;
+              case 2:
+                if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() > ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 )
+                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() - 1 ), 1 );
+                break;
+              case 3:
+                if ( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() > ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 )
+                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() - 1 ), 2 );
+                break;
+            }
+            break;
+        }
+      else if ( gameState.up )
+        switch ( screenState )
+        {
+
+          case 2:
+            int menuSize = ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) ) ? 5 : 6;
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = menuSize;
+            break;
+
+          case 808:
+          case 700:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = 1;
+            break;
+
+          case 15:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = 6;
+            break;
+
+          case 16:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = 2;
+            break;
+
+          case 17:
+          case 18:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = 1;
+            break;
+
+          case 19:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = menuScreen.languageCount - 1;
+            break;
+
+          case 807:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = 4;
+            break;
+
+          case 809:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = RaceScreen.splitCount;
+            break;
+
+          default:
+            break;
+
+          case 31:
+            if ( menuScreen.selectedIndex > 0 )
+              menuScreen.selectedIndex--;
+            else
+              menuScreen.selectedIndex = 4;
+            break;
+
+          case 3:
+          case 5:
+          case 80:
+          case 85:
+          case 90:
+          case 811:
+            menuScreen.scrollOffset += 8;
+            if (menuScreen.scrollOffset >= 0)
+              menuScreen.scrollOffset = 0;
+            break;
+
+          case 4:
+            menuScreen.scrollOffset += 8;
+            if (menuScreen.scrollOffset >= 0)
+              menuScreen.scrollOffset = 0;
+            break;
+
+          case 100:
+            NameInput.handleInput( 2 );
+            break;
+        }
+      else if ( gameState.down )
+        switch ( screenState )
+        {
+
+          case 2:
+            int menuSize = ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) ) ? 5 : 6;
+            if ( menuScreen.selectedIndex < menuSize )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 808:
+          case 700:
+            if ( menuScreen.selectedIndex < 1 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 15:
+            if ( menuScreen.selectedIndex < 6 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 16:
+            if ( menuScreen.selectedIndex < 2 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 17:
+          case 18:
+            if ( menuScreen.selectedIndex < 1 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 19:
+            if ( menuScreen.selectedIndex < menuScreen.languageCount - 1 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 807:
+            if ( menuScreen.selectedIndex < 4 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 809:
+            if ( menuScreen.selectedIndex < RaceScreen.splitCount )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          default:
+            break;
+
+          case 31:
+            if ( menuScreen.selectedIndex < 4 )
+              menuScreen.selectedIndex++;
+            else
+              menuScreen.selectedIndex = 0;
+            break;
+
+          case 3:
+          case 5:
+          case 80:
+          case 85:
+          case 90:
+          case 811:
+            menuScreen.scrollOffset -= 8;
+            break;
+
+          case 4:
+            menuScreen.scrollOffset -= 8;
+            break;
+
+          case 100:
+            NameInput.handleInput( 3 );
+            break;
+
+        }
+      else if ( gameState.fire )
+        switch ( screenState )
+        {
+
+          case 2:
+            if ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) )
+              switch ( menuScreen.selectedIndex )
+              {
+                case 0:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 31;
+                  break;
+
+                case 1:
+                  menuScreen.selectedIndex = 0;
+                  menuScreen.scrollOffset = 0;
+                  screenState = 3;
+                  break;
+
+                case 2:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 5;
+                  break;
+
+                case 3:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 15;
+                  break;
+
+                case 4:
+                  menuScreen.selectedIndex = 0;
+                  menuScreen.scrollOffset = 0;
+                  screenState = 4;
+                  break;
+
+                case 5:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 700;
+                  break;
+              }
+            else
+              switch ( menuScreen.selectedIndex )
+              {
+                case 0:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 31;
+                  break;
+
+                case 1:
+                  if ( gameState.resumeRequested )
+                  {
+                    screenState = 10;
+                    gameState.resumeRequested = false;
+                    if ( gameState.difficulty <= 2 )
+                    {
+                      gameState.playStart = System.currentTimeMillis();
+                      gameState.playTime += gameState.elapsedMillis();
+                    }
+                    break;
+                  }
+                  try
+                  {
+                    savedGame = SaveStore.load();
+                    System.out.println( " getting game from rms " + savedGame );
+                  } catch ( Exception e )
+                  {
+                    System.out.println( e );
+                  }
+                  if ( savedGame != null && !savedGame.equals( "" ) )
+                  {
+                    gameState.loadGame( savedGame );
+                    System.gc();
+                    savedGame = "";
+                    SaveStore.save( savedGame );
+                    loadStep = 0;
+                  }
+                  break;
+
+                case 2:
+                  menuScreen.selectedIndex = 0;
+                  menuScreen.scrollOffset = 0;
+                  screenState = 3;
+                  break;
+
+                case 3:
+                  menuScreen.selectedIndex = 0;
+                  menuScreen.scrollOffset = 0;
+                  screenState = 5;
+                  break;
+
+                case 4:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 15;
+                  break;
+
+                case 5:
+                  menuScreen.selectedIndex = 0;
+                  menuScreen.scrollOffset = 0;
+                  screenState = 4;
+                  break;
+
+                case 6:
+                  menuScreen.selectedIndex = 0;
+                  screenState = 700;
+                  break;
+              }
+            break;
+
+          default:
+            break;
+
+          case 1:
+            savedGame = SaveStore.load();
+            MusicPlayer.player.stop();
+            screenState = 2;
+            menuScreen.selectedIndex = 0;
+            break;
+
+          case 3:
+            menuScreen.menuItems = null;
+            menuScreen.scrollOffset = 0;
+            screenState = 2;
+            break;
+
+          case 4:
+            menuScreen.entries = null;
+            menuScreen.scrollOffset = 0;
+            screenState = 2;
+            break;
+
+          case 5:
+            screenState = 2;
+            NameInput.cursorX = 0;
+            NameInput.cursorY = 0;
+            break;
+
+          case 6:
+            screenState = 2;
+            break;
+
+          case 15:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.soundOn = !gameState.soundOn;
+                break;
+
+              case 1:
+                gameState.vibraOn = !gameState.vibraOn;
+                break;
+
+              case 2:
+                menuScreen.selectedIndex = 0;
+                screenState = 19;
+                break;
+
+              case 3:
+                menuScreen.selectedIndex = 0;
+                screenState = 200;
+                break;
+
+              case 4:
+                menuScreen.selectedIndex = 0;
+                screenState = 16;
+                break;
+
+              case 5:
+                gameState.autoAcceleration = !gameState.autoAcceleration;
+                break;
+
+              case 6:
+                menuScreen.selectedIndex = 0;
+                screenState = 2;
+                if ( gameState.resumeRequested )
+                  screenState = 2;
+                break;
+            }
+            break;
+
+          case 17:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.soundOn = true;
+                break;
+              case 1:
+                gameState.soundOn = false;
+                break;
+              default:
+                return;
+            }
+            menuScreen.selectedIndex = 0;
+            screenState = 15;
+            break;
+
+          case 18:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.vibraOn = true;
+                break;
+              case 1:
+                gameState.vibraOn = false;
+                break;
+              default:
+                return;
+            }
+            menuScreen.selectedIndex = 0;
+            screenState = 15;
+            break;
+
+          case 16:
+            setDifficulty(menuScreen.selectedIndex);
+            menuScreen.selectedIndex = 0;
+            screenState = 15;
+            break;
+
+          case 19:
+            String locale = menuScreen.languages[ menuScreen.selectedIndex ];
+
+            // Ako se locale promenio ucitaj nove tekstove
+            if (menuScreen.localeCode
+                != locale.substring(
+                locale.indexOf(',') + 1, locale.length()))
+            {
+              menuScreen.localeCode =
+                  locale.substring(locale.indexOf(',') + 1, locale.length());
+              menuScreen.loadText(
+                  "texts",
+                  menuScreen.texts,
+                  0,
+                  3096);
+            }
+
+            screenState = 15;
+            break;
+
+          case 808:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.soundOn = true;
+                break;
+
+              case 1:
+                gameState.soundOn = false;
+                break;
+            }
+            menuScreen.selectedIndex = 0;
+            screenState = 0;
+            break;
+
+          case 31:
+            menuScreen.dbLogoImage = null;
+            menuScreen.logoImage = null;
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                gameState.gameType = 20;
+                gameState.country = 0;
+                GameState.trackLength = 3;
+                randomizeWeather();
+                screenState = 36;
+                break;
+
+              case 1:
+                gameState.gameType = 50;
+                screenState = 36;
+                break;
+
+              case 2:
+                gameState.gameType = 42;
+                GameState.trackLength = 3;
+                randomizeWeather();
+                screenState = 36;
+                break;
+
+              case 3:
+                gameState.gameType = 32;
+                randomizeWeather();
+                screenState = 803;
+                break;
+
+              case 4:
+                screenState = 2;
+                break;
+            }
+            menuScreen.selectedIndex = 0;
+            break;
+
+          case 80:
+            System.out.println( "dsdsadsadsa" + gameState.gameType );
+            if ( 32 == gameState.gameType )
+            {
+              System.out.println( "QATAS" );
+              gameState.gameType = 32;
+              gameState.country++;
+              screenState = 800;
+            } else
+            {
+              menuScreen.selectedIndex = 0;
+              screenState = 2;
+            }
+            break;
+
+          case 85:
+            if ( gameState.gameType == 32 )
+            {
+              menuScreen.scrollOffset = 0;
+              screenState = 90;
+            }
+            break;
+
+          case 90:
+            ChampionshipRecords.clear();
+            menuScreen.selectedIndex = 0;
+            screenState = 2;
+            menuScreen.scrollOffset = 0;
+            if ( gameState.gameType == 32 )
+            {
+              if ( gameState.country < 3 )
+              {
+                try
+                {
+                  gameState.resetGame();
+                  screenState = 800;
+                } catch ( Exception e )
+                {
+                  System.out.println( "reset error = " + e );
+                  e.printStackTrace();
+                }
+              } else
+              {
+                ChampionshipRecords.record( gameState.playerCar, NameInput.name );
+                savedGame = "";
+                SaveStore.save( savedGame );
+              }
+            }
+            break;
+
+          case 34:
+            screenState = 10;
+            break;
+
+          case 700:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                midlet.quit();
+                break;
+
+              case 1:
+                screenState = 2;
+                break;
+            }
+            menuScreen.selectedIndex = 0;
+            break;
+
+          case 36:
+            if ( menuScreen.selectedIndex == 0 )
+              gameState.country = 0;
+            if ( 20 == gameState.gameType )
+              screenState = 801;
+            else if ( 50 == gameState.gameType )
+              screenState = 802;
+            else if ( 42 == gameState.gameType )
+              screenState = 801;
+            break;
+
+          case 800:
+            screenState = 801;
+            break;
+
+          case 801:
+            if ( 20 == gameState.gameType )
+            {
+              loadKeys();
+              gameState.setGameType( (byte) 20 );
+              System.gc();
+              loadStep = 0;
+              screenState = 75;
+            } else
+              screenState = 807;
+            break;
+
+          case 802:
+            screenState = 807;
+            break;
+
+          case 803:
+            screenState = 800;
+            break;
+
+          case 805:
+            screenState = 807;
+            break;
+
+          case 806:
+            screenState = 807;
+            break;
+
+          case 809:
+            menuScreen.selectedIndex = 0;
+            screenState = 807;
+            break;
+
+          case 810:
+            if ( 42 == gameState.gameType )
+              gameState.setGameType( (byte) 40 );
+            if ( 32 == gameState.gameType )
+              gameState.setGameType( (byte) 34 );
+            System.gc();
+            loadStep = 0;
+            screenState = 75;
+            break;
+
+          case 811:
+            if ( gameState.gameType == 34 )
+            {
+              System.out.println( "dsadsaOTOAK" );
+              gameState.setGameType( (byte) 32 );
+              System.gc();
+              loadStep = 0;
+              screenState = 75;
+            } else if ( gameState.gameType == 40 )
+            {
+              gameState.setGameType( (byte) 42 );
+              System.gc();
+              loadStep = 0;
+              screenState = 75;
+            }
+            break;
+
+          case 807:
+            switch ( menuScreen.selectedIndex )
+            {
+              case 0:
+                screenState = 806;
+                break;
+
+              case 1:
+                screenState = 805;
+                break;
+
+              case 2:
+                RaceScreen.running = !RaceScreen.running;
+                break;
+
+              case 3:
+                RaceScreen.boostLimit = 142866 - ( ( ( RaceScreen.initialY + RaceScreen.initialSpeed ) >> 1 ) - 20 ) * 983;
+                System.out.println( "type:" + gameState.gameType );
+                if ( 50 == gameState.gameType )
+                {
+                  gameState.setGameType( (byte) 50 );
+                  System.gc();
+                  loadStep = 0;
+                  screenState = 75;
+                } else if ( 42 == gameState.gameType )
+                  screenState = 810;
+                else if ( 32 == gameState.gameType )
+                {
+                  System.out.println( "gahnto" );
+                  screenState = 810;
+                }
+                break;
+
+              case 4:
+                menuScreen.selectedIndex = 0;
+                screenState = 2;
+                break;
+            }
+            break;
+
+          case 100:
+            boolean done = NameInput.handleInput( 4 );
+            try
+            {
+              if ( done )
+              {
+                if ( gameState.gameType == 32 )
+                {
+                  playerName = NameInput.name;
+                  menuScreen.scrollOffset = 0;
+                  screenState = 85;
+                } else if ( gameState.gameType == 20 )
+                {
+                  menuScreen.scrollOffset = 0;
+                  screenState = 80;
+                } else if ( gameState.gameType == 34 )
+                {
+                  menuScreen.scrollOffset = 0;
+                  System.out.println("going to ccqualstats!");
+                  screenState = 811;
+                } else if ( gameState.gameType == 40 )
+                {
+                  menuScreen.scrollOffset = 0;
+                  System.out.println("going to qualstats!");
+                  screenState = 811;
+                } else if ( gameState.gameType == 42 )
+                {
+                  menuScreen.scrollOffset = 0;
+                  System.out.println("going to gprace stats!");
+                  screenState = 80;
+                }
+              }
+            } catch ( Exception e )
+            {
+              System.out.println( "fiund " + e );
+              e.printStackTrace();
+            }
+            break;
+
+        }
+      keyHeld = 1;
+    }
+  }
+
+  private static boolean hasFreeSaveSlot()
+  {
+    for ( int i = 1; i < 6; i++ )
+    {
+      if ( Settings.saveSlots[ i ] == 0 )
+        return true;
+    }
+    return false;
+  }
+
+  private void resetKeys()
+  {
+    gameState.pendingRelease = false;
+    if ( keyHeld == 1 )
+      keyHeld = 0;
+
+    if (keysChanged)
+    {
+      keyConfigStage = 0;
+      menuScreen.waitingForKey = false;
+      loadKeys();
+      keysChanged = false;
+    }
+  }
+
+  public final void hideNotify()
+  {
+    try
+    {
+      if ( screenState == 10 )
+      {
+        gameState.resumeRequested = true;
+        gameState.clearKeys = true;
+        screenState = 2;
+        menuScreen.selectedIndex = 0;
+        gameState.sessionStart = System.currentTimeMillis();
+        if ( gameState.gameType == 32 )
+        {
+          playerName = NameInput.name;
+          String temp1 = gameState.country + "#" + playerName + "@" + gameState.playerCar + GameState.saveSuffix();
+          System.out.println( "hide notify = " + temp1 );
+          SaveStore.save( temp1 );
+        }
+      }
+    } catch ( Exception e )
+    {
+      System.out.println( "hideNotify" + e );
+    }
+  }
+
+  private static void randomizeWeather()
+  {
+    String newWeather = null;
+    switch ( RaceScreen.random.nextInt() % 3 )
+    {
+      case 0:
+        newWeather = "Sunny";
+        break;
+      case 1:
+        newWeather = "Cloudy";
+        break;
+      case 2:
+        newWeather = "Drizzle";
+        break;
+      default:
+        return;
+    }
+    RaceScreen.weather = newWeather;
+  }
+
+  public final void setDifficulty( int game )
+  {
+    switch ( game )
+    {
+      case 0:
+        difficultyBase = 0;
+        difficultyTarget = 95749;
+        difficultyRate = 32;
+        difficultyName = "Easy";
+        break;
+
+      case 1:
+        difficultyBase = 917;
+        difficultyTarget = 100000;
+        difficultyRate = 48;
+        difficultyName = "Medium";
+        break;
+
+      case 2:
+        difficultyBase = 3538;
+        difficultyTarget = 111000;
+        difficultyRate = 48;
+        difficultyName = "Hard";
+        break;
+    }
+  }
+
+
+}
