@@ -40,6 +40,15 @@ public final class GameState {
 	public boolean exitRequested = false;
 	public boolean flashing = false;
 	public boolean redrawNeeded = false;
+	// key state, set by RallyCanvas
+	public boolean left, right, up, down, fire, pause;
+	public boolean pendingPress, pendingRelease, clearKeys;
+	public boolean autoAcceleration;
+	public int totalRank;
+	public Image markerImage;
+	public Image nearSceneryImage;
+	public static int lapCount = 3;
+	public static final int FIRST_TRACK = 0;
 
 	public GameState(RallyCanvas world) {
 		this.world = world;
@@ -63,8 +72,8 @@ public final class GameState {
 				world.setDifficulty(1);
 			}
 			//load the position, speed, sound, music and effects settings
-			RaceScreen.initialY = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
-			RaceScreen.initialSpeed = Integer.parseInt(settings.substring(settings.indexOf('!') + 1, settings.length()));
+			RaceScreen.leftMargin = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
+			RaceScreen.rightMargin = Integer.parseInt(settings.substring(settings.indexOf('!') + 1, settings.length()));
 			soundEnabled =  settings.substring(settings.indexOf('*') + 1, settings.indexOf(':')).equals("On") ? true : false;
 			musicEnabled = (settings.substring(settings.indexOf(':') + 1, settings.lastIndexOf(':')).equals("On")) ? true : false;
 
@@ -86,25 +95,25 @@ public final class GameState {
 				board.update();
 			}
 		} else {
-			if (world.throttle == 0){
+			if (world.tickCounter == 0){
 				if (mode == 34 || mode == 40){
-					board.finishRace();
+					board.arrangeFinalRanking();
 					
 				} else {
 					RaceScreen.saveRaceState();
-					board.sortPositions();
+					board.computeRanking();
 				}
 			}
-			if (world.throttle < 25) {
+			if (world.tickCounter < 25) {
 				board.update();
 			}
 
 			if  (mode == 32) {
-				if (world.throttle == 0) {
-					board.applyScore();
-					board.updateStandings();
+				if (world.tickCounter == 0) {
+					board.setScore();
+					board.setTotalScores();
 				}
-				if (world.throttle > 30) {
+				if (world.tickCounter > 30) {
 					if (trackNo == 0) {
 						world.screenState = 100;
 					}
@@ -114,22 +123,22 @@ public final class GameState {
 				}
 				
 			} else {
-				if (world.throttle > 30) {
+				if (world.tickCounter > 30) {
 					if (trackNo == 0) {
 						world.screenState = 100;
 					}
 					 else {
-						 world.screenState = 80;
+						 world.screenState = (mode == 34 || mode == 40) ? 811 : 80;
 						world.menuScreen.scrollOffset = 0;
 					}
 				}
 			}
-			if (world.throttle > 30) {
+			if (world.tickCounter > 30) {
 				roundEnded = true;
 				running = false;
-				world.throttle = 0;
+				world.tickCounter = 0;
 			}
-			world.throttle++;
+			world.tickCounter++;
 		}
 
 
@@ -172,7 +181,7 @@ public final class GameState {
 						g.setColor(0xff0000);
 						g.drawString(world.menuScreen.texts[128], 64, 55, Graphics.TOP
 								| Graphics.HCENTER);
-						g.drawString((world.menuScreen.texts[129]+" = "+RaceScreen.playerPosition), 64, 70, Graphics.TOP
+						g.drawString((world.menuScreen.texts[129]+" = "+RaceScreen.position), 64, 70, Graphics.TOP
 								| Graphics.HCENTER);					}
 					
 
@@ -320,16 +329,16 @@ public final class GameState {
 	
 	public final long addElapsedTime() {
 		long elapsed = endTime - startTime;
-		for (int i = 0; i < RaceScreen.driverCount; ++i){
-			RaceScreen.racerTimes[i][2] += elapsed;
+		for (int i = 0; i < RaceScreen.opponentCount; ++i){
+			RaceScreen.opponentTimes[i][2] += elapsed;
 		}
 		return elapsed;
 	}
 	
 	public static String encodeOpponentScores() {
 		String os = ",";
-		for (int i = 0; i < RaceScreen.driverCount; i++) {
-			os += (RaceScreen.drivers[i].score + ",");
+		for (int i = 0; i < RaceScreen.opponentCount; i++) {
+			os += (RaceScreen.standings[i].points + ",");
 		}
 		return os;
 	}
@@ -350,7 +359,7 @@ public final class GameState {
 			endTime = 0L;
 			pauseTime = 0L;
 			countdown = 30;
-			opponentCount = RaceScreen.driverCount;					
+			opponentCount = RaceScreen.opponentCount;					
 	}
 	
 	public final void startGame(byte mode) {
@@ -362,10 +371,10 @@ public final class GameState {
 		board = null;
 		board = new RaceScreen(this, this.mode);
 		if (this.mode == 50 || this.mode == 34 || this.mode == 40){
-			RaceScreen.driverCount = 0;			
+			RaceScreen.opponentCount = 0;			
 		} else {
 			System.out.println("NUMIO!");
-			RaceScreen.driverCount = 9;
+			RaceScreen.opponentCount = 9;
 		}
 		
 		
@@ -380,11 +389,11 @@ public final class GameState {
 		if ((mode != 32 || trackNo == 0) && (this.mode != 34 || trackNo == 0))
 		 {
 					
-				for (int i = 0 ; i < RaceScreen.driverCount; ++i) {
-					RaceScreen.drivers[i].score = 0 ;
+				for (int i = 0 ; i < RaceScreen.opponentCount; ++i) {
+					RaceScreen.standings[i].points = 0 ;
 				}
 				score = 0;
-				opponentCount = RaceScreen.driverCount;					
+				opponentCount = RaceScreen.opponentCount;					
 				
 		}
 		System.out.println("score:"+score);
@@ -411,9 +420,9 @@ public final class GameState {
 				opScoreStartIndex = i + 1;
 				System.out.println("score = " + score);
 			} else if (gs.charAt(i) == ',') {	
-				RaceScreen.drivers[opIndex - 1].score = 
+				RaceScreen.standings[opIndex - 1].points = 
 					Integer.parseInt(gs.substring(opScoreStartIndex, i));			
-				System.out.println("opp score = " + RaceScreen.drivers[opIndex - 1].score);
+				System.out.println("opp score = " + RaceScreen.standings[opIndex - 1].points);
 				opScoreStartIndex = i + 1;
 			} else {
 				continue;
@@ -425,7 +434,7 @@ public final class GameState {
 		pauseTime = 0L;
 		countdown = 30;
 		world.screenState = 75;
-		opponentCount = RaceScreen.driverCount;			
+		opponentCount = RaceScreen.opponentCount;			
 	}
 
 }

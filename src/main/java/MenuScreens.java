@@ -30,7 +30,7 @@ public final class MenuScreens {
         int y = drawHeader(gc, "Pit Stops", true) + 4;
 
         gc.setColor(selectedIndex == 0 ? 0xFF0000 : 0xFFFFFF);
-        gc.drawString(texts[119] + " < "+ RaceScreen.pitStopCount+" >", width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(texts[119] + " < "+ RaceScreen.raceMode+" >", width/2, y, Graphics.HCENTER|Graphics.TOP);
         y += 22;
         
         gc.setColor(0xFFFFFF);
@@ -53,17 +53,17 @@ public final class MenuScreens {
     {
       int y=   drawHeader(gc, "Tuning", true);
                y+=(height-y)/4;
-       gc.setFont(game.gameState.valueFont);
+       gc.setFont(game.gameState.titleFont);
        int ini=0;
        if (!bCarspeed)
        {
         gc.drawString(texts[109],width/2,y,Graphics.HCENTER|Graphics.TOP);
-        ini = RaceScreen.initialY;
+        ini = RaceScreen.leftMargin;
        }
        else
        {
         gc.drawString(texts[110],width/2,y,Graphics.HCENTER|Graphics.TOP);
-        ini = RaceScreen.initialSpeed;
+        ini = RaceScreen.rightMargin;
        }
        y+=(height-y)/2;
        gc.drawString(texts[111]+" <"+ini+">",width/2,y,Graphics.HCENTER|Graphics.TOP);
@@ -73,7 +73,7 @@ public final class MenuScreens {
     {
       int y =drawHeader(gc, "Pit Stop", true);
        y+=(height-y)/4;
-       gc.setFont(game.gameState.valueFont);
+       gc.setFont(game.gameState.titleFont);
       
        gc.drawString(texts[107],width/2,y,Graphics.HCENTER|Graphics.TOP);
        y+=(height-y)/2;
@@ -94,8 +94,8 @@ public final class MenuScreens {
        gc.drawString(texts[100],width/2,y,Graphics.HCENTER|Graphics.TOP);
        y+=16;
 
-       gc.setFont(game.gameState.valueFont);
-       gc.drawString(texts[104]+" < "+game.lapCount+" >",width/2,y,Graphics.HCENTER|Graphics.TOP);
+       gc.setFont(game.gameState.titleFont);
+       gc.drawString(texts[104]+" < "+GameState.lapCount+" >",width/2,y,Graphics.HCENTER|Graphics.TOP);
        gc.setFont(labelFont);
     }
 
@@ -103,14 +103,14 @@ public final class MenuScreens {
    {
        int y = drawHeader(gc, "Weather", true);
       y+=(height-y)/4;
-       gc.setFont(game.gameState.valueFont);
-       gc.drawString(game.countries[game.gameState.trackIndex],width/2,y,Graphics.HCENTER|Graphics.TOP);
+       gc.setFont(game.gameState.titleFont);
+       gc.drawString(game.countries[game.gameState.trackNo],width/2,y,Graphics.HCENTER|Graphics.TOP);
        y+=(height-y)/2;
        gc.setFont(labelFont);
        if (showAuto)
-           gc.drawString("< "+game.gameState.weatherName+" >",width/2,y,Graphics.HCENTER|Graphics.TOP);
+           gc.drawString("< "+RaceScreen.weather+" >",width/2,y,Graphics.HCENTER|Graphics.TOP);
        else
-       gc.drawString(game.gameState.weatherName,width/2,y,Graphics.HCENTER|Graphics.TOP);
+       gc.drawString(RaceScreen.weather,width/2,y,Graphics.HCENTER|Graphics.TOP);
  
    }
 
@@ -162,16 +162,16 @@ public final class MenuScreens {
         
         // draw load status data
         gc.setColor(0xFFCC33);
-        gc.setFont(game.gameState.captionFont);
+        gc.setFont(game.gameState.smallFont);
         gc.drawString(texts[77], width/2, 60, Graphics.HCENTER|Graphics.TOP);
 
-        gc.setFont(game.gameState.valueFont);
+        gc.setFont(game.gameState.titleFont);
        
-        int offset = game.gameState.trackIndex - game.gameState.FIRST_TRACK;
+        int offset = game.gameState.trackNo - game.gameState.FIRST_TRACK;
         gc.drawString(game.countries[offset], width/2, 69, Graphics.HCENTER|Graphics.TOP);
 
        // draw a bar
-        gc.fillRect(20, 102,(84/game.loadStepCount)*game.loadStep,6);
+        gc.fillRect(20, 102,(84/game.raceLimit)*game.loadStep,6);
 
                 gc.setColor(0xFCFF00);
             gc.drawRect(20, 102,84,6);
@@ -235,20 +235,20 @@ public final class MenuScreens {
         gc.fillRect(0, 0, width, height);
         gc.setFont(titleFont);
         gc.setColor(0xFFFDE8);
-        for (int nc=0;nc<game.gameState.standings.length;nc++)
+        for (int nc=0;nc<RaceScreen.ranking.length;nc++)
         {
-            if (9 == game.gameState.standings[nc])
+            if (9 == RaceScreen.ranking[nc])
             {
              gc.setColor(0xFFFFFF);
-            gc.drawString((nc+1)+"."+NameInput.playerName, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);   
+            gc.drawString((nc+1)+"."+NameInput.name, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);   
             }
             else
             {
              gc.setColor(0xFFFD00);
 
-            gc.drawString((nc+1)+"."+game.gameState.driverNames[game.gameState.standings[nc]], 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
+            gc.drawString((nc+1)+"."+RaceScreen.driverNames[RaceScreen.ranking[nc]], 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
             }
-            gc.drawString(game.gameState.formatTime(game.gameState.racerSortTimes[game.gameState.standings[nc]][0]), 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
+            gc.drawString(game.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]), 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
             
         }
 
@@ -280,28 +280,28 @@ public final class MenuScreens {
         gc.fillRect(0, 0, width, height);
         gc.setFont(titleFont);
         gc.setColor(0xFFFDE8);
-        for (int nc=0;nc<game.gameState.standings.length;nc++)
+        for (int nc=0;nc<RaceScreen.ranking.length;nc++)
         {
-            if (game.gameState.driverCount == game.gameState.standings[nc])
+            if (RaceScreen.opponentCount == RaceScreen.ranking[nc])
             {
              gc.setColor(0xFFFFFF);
-            gc.drawString((nc+1)+"."+NameInput.playerName, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);   
+            gc.drawString((nc+1)+"."+NameInput.name, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);   
             }
             else
             {
              gc.setColor(0xFFFD00);
 
-            gc.drawString((nc+1)+"."+game.gameState.driverNames[game.gameState.standings[nc]], 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
+            gc.drawString((nc+1)+"."+RaceScreen.driverNames[RaceScreen.ranking[nc]], 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
             }
              String report="";
-            int lap_check= game.gameState.racerSnapshot[game.gameState.standings[nc]][3];
-            if (lap_check < (game.lapCount-1))
+            int lap_check= RaceScreen.savedOpponents[RaceScreen.ranking[nc]][3];
+            if (lap_check < (GameState.lapCount-1))
             {
-                report = "+"+(game.lapCount - game.gameState.racerSnapshot[game.gameState.standings[nc]][3] - 1)+" Lap(s)";
+                report = "+"+(GameState.lapCount - RaceScreen.savedOpponents[RaceScreen.ranking[nc]][3] - 1)+" Lap(s)";
             }
             else
             {
-                report = game.gameState.formatTime(game.gameState.racerSortTimes[game.gameState.standings[nc]][0]);
+                report = game.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
 
             }
             gc.drawString(report, 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
@@ -335,40 +335,40 @@ public final class MenuScreens {
         gc.fillRect(0, 0, width, height);
         gc.setFont(labelFont);
         gc.setColor(0xFFFDE8);
-        for (int nc=0;nc<game.gameState.standings.length;nc++)
+        for (int nc=0;nc<RaceScreen.ranking.length;nc++)
         {
-            if (game.gameState.driverCount == game.gameState.standings[nc])
+            if (RaceScreen.opponentCount == RaceScreen.ranking[nc])
             {
              gc.setColor(0xFFFFFF);
-            gc.drawString((nc+1)+"."+NameInput.playerName, 2, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
+            gc.drawString((nc+1)+"."+NameInput.name, 2, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
             }
             else
             {
              gc.setColor(0xFFFD00);
              // shorten long names so the points column still fits
-             if (game.gameState.driverNames[game.gameState.standings[nc]].equals("Coulthard"))
+             if (RaceScreen.driverNames[RaceScreen.ranking[nc]].equals("Coulthard"))
              {
              gc.drawString((nc+1)+".Coulth.", 2, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
              }
              else
-             if (nc>=9 && game.gameState.driverNames[game.gameState.standings[nc]].equals("Tenderfoot"))
+             if (nc>=9 && RaceScreen.driverNames[RaceScreen.ranking[nc]].equals("Tenderfoot"))
              {
              gc.drawString((nc+1)+".Tend.F.", 2, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
              }
              else
              {
-            gc.drawString((nc+1)+"."+game.gameState.driverNames[game.gameState.standings[nc]], 2, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
+            gc.drawString((nc+1)+"."+RaceScreen.driverNames[RaceScreen.ranking[nc]], 2, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
              }
             }
              String report="";
-            int lap_check= game.gameState.racerSnapshot[game.gameState.standings[nc]][3];
-            if (lap_check < (game.lapCount-1))
+            int lap_check= RaceScreen.savedOpponents[RaceScreen.ranking[nc]][3];
+            if (lap_check < (GameState.lapCount-1))
             {
-                report = "+"+(game.lapCount - game.gameState.racerSnapshot[game.gameState.standings[nc]][3] - 1)+" Lap(s)";
+                report = "+"+(GameState.lapCount - RaceScreen.savedOpponents[RaceScreen.ranking[nc]][3] - 1)+" Lap(s)";
             }
             else
             {
-                report = game.gameState.formatTime(game.gameState.racerSortTimes[game.gameState.standings[nc]][0]);
+                report = game.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
 
             }
             gc.drawString(report, 107,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
@@ -403,19 +403,19 @@ public final class MenuScreens {
         gc.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gc.setColor(0xFFFDE8);
         // the player is inserted at its rank, the other drivers fill the remaining rows
-        for (int nc=0,k=0;nc<game.gameState.driverCount+1;nc++)
+        for (int nc=0,k=0;nc<RaceScreen.opponentCount+1;nc++)
         {
-            if (game.gameState.playerRank==nc)
+            if (game.gameState.totalRank==nc)
             {
                 gc.setColor(0xFFFFFF);
-                gc.drawString((nc+1)+"."+NameInput.playerName, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
-                gc.drawString(""+ game.gameState.playerPoints,   124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
+                gc.drawString((nc+1)+"."+NameInput.name, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
+                gc.drawString(""+ game.gameState.score,   124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
             }
             else
             {
                 gc.setColor(0xFFFD00);
-                gc.drawString((nc+1)+"."+game.gameState.drivers[k].name, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
-                gc.drawString(""+ game.gameState.drivers[k].points,   124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
+                gc.drawString((nc+1)+"."+RaceScreen.standings[k].name, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
+                gc.drawString(""+ RaceScreen.standings[k].points,   124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
                 ++k;
             }
         
@@ -440,7 +440,7 @@ public final class MenuScreens {
 
        gc.drawRoundRect(3, 46, 122, 67,7,6);
        //show title
-        drawHeader(gc, (game.gameState.trackIndex<3)?"Championship":"Final Rankings" ,false);
+        drawHeader(gc, (game.gameState.trackNo<3)?"Championship":"Final Rankings" ,false);
     }
 
     public final void drawTrackSelection(Graphics gc)
@@ -448,12 +448,12 @@ public final class MenuScreens {
       int y =   drawHeader(gc, "Track Selection", true);
                y+=(height-y)/4;
 
-        gc.setFont(game.gameState.valueFont);
+        gc.setFont(game.gameState.titleFont);
     
-        gc.drawString(game.countries[game.gameState.trackIndex], width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(game.countries[game.gameState.trackNo], width/2, y, Graphics.HCENTER|Graphics.TOP);
 
         gc.setColor(0xffff00);
-        gc.setFont(game.gameState.captionFont);
+        gc.setFont(game.gameState.smallFont);
         gc.drawString(texts[0],width/2,114, Graphics.HCENTER|Graphics.TOP);
     }
 
@@ -462,12 +462,12 @@ public final class MenuScreens {
       int y =   drawHeader(gc, "Track Selection", true);
                y+=(height-y)/4;
 
-        gc.setFont(game.gameState.valueFont);
+        gc.setFont(game.gameState.titleFont);
 
-        gc.drawString(game.countries[game.gameState.trackIndex], width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(game.countries[game.gameState.trackNo], width/2, y, Graphics.HCENTER|Graphics.TOP);
 
         gc.setColor(0xffff00);
-        gc.setFont(game.gameState.valueFont);
+        gc.setFont(game.gameState.titleFont);
         gc.drawString("<      >",width/2,114, Graphics.HCENTER|Graphics.TOP);
     }
    public void drawChampionshipRecords(Graphics gc) {
@@ -593,7 +593,7 @@ public final class MenuScreens {
         gc.setClip(x, y, 7, 6);
         gc.setClip(x, y, 7, 6);
         // the image holds two 7 pixel wide frames side by side
-        gc.drawImage(game.gameState.arrowFrames,x - (arrowFrame%2)*7, y, Graphics.LEFT|Graphics.TOP);
+        gc.drawImage(game.gameState.markerImage,x - (arrowFrame%2)*7, y, Graphics.LEFT|Graphics.TOP);
         arrowFrame++;
         arrowFrame &= 3;
         gc.setClip(0, 0, width, height);
@@ -793,7 +793,7 @@ public final class MenuScreens {
         gc.fillRect(14, y, 100, 14);
         y++;
         gc.setColor(0x000000);
-        gc.drawString(NameInput.playerName, 17, y, Graphics.LEFT|Graphics.TOP);
+        gc.drawString(NameInput.name, 17, y, Graphics.LEFT|Graphics.TOP);
         y += 20;
 
         gc.setColor(0xFFFFFF);

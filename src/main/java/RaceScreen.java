@@ -92,6 +92,8 @@ public final class RaceScreen {
 	public static int curveForce = 1114112;
 	public static int driftFactor = 80;
 	public static int maxSpeed = 124519;
+	// the top speed that the wing tuning sets; a race starts from it
+	public static int boostLimit = 124519;
 	public static int drawDistance = 6553600;
 	public static int trackPosition;
 	public static int trackLength;
@@ -267,16 +269,16 @@ public final class RaceScreen {
 
 		trackPosition = 0;
 
-		if (42 != game.state)
+		if (42 != game.mode)
 			position = 10;
 
 		for (int i = 0; i < ranking.length; i++) {
 			ranking[i] = i;
 
-			if (42 == game.state && i == position)
+			if (42 == game.mode && i == position)
 				trackPosition = opponentStartStates[i][0];
 			for (int j = 0; j < opponents[i].length; j++)
-				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.level.opponentSpeedBonus)
+				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.world.difficultyTarget)
 						: opponentStartStates[i][j]);
 			opponentTimes[i][0] = opponentTimes[i][1] = opponentTimes[i][2] = 0L;
 		}
@@ -293,8 +295,8 @@ public final class RaceScreen {
 		playerX = 46;
 		playerY = 153;
 		playerMapIndex = 0;
-		maxSpeed = 124519;
-		driftFactor = game.level.drift;
+		maxSpeed = boostLimit;
+		driftFactor = game.world.difficultyRate;
 
 		// shuffle the driver names
 		for (int i = 0; i < driverNames.length - 1; i++) {
@@ -330,7 +332,7 @@ public final class RaceScreen {
 	public final void setScore() {
 		try {
 			pointsEarned = pointsTable[position - 1];
-			game.totalScore += pointsEarned;
+			game.score += pointsEarned;
 			for (int i = 0; i < ranking.length; i++) {
 				opponents[ranking[i]][4] = pointsTable[i];
 				opponents[ranking[i]][5] += pointsTable[i];
@@ -359,7 +361,7 @@ public final class RaceScreen {
 					}
 
 			for (int k = 0; k < standings.length; k++)
-				if (game.totalScore >= standings[k].points) {
+				if (game.score >= standings[k].points) {
 					game.totalRank = k;
 					return;
 				}
@@ -450,15 +452,15 @@ public final class RaceScreen {
 				lapStartTime = System.currentTimeMillis();
 			}
 
-			if (++lapsCompleted >= GameState.lapCount && 50 != game.state
-					|| lapsCompleted > 0 && (34 == game.state || 40 == game.state)) {
-				raceTime = (int) (System.currentTimeMillis() - game.startTime - game.pausedTime);
+			if (++lapsCompleted >= GameState.lapCount && 50 != game.mode
+					|| lapsCompleted > 0 && (34 == game.mode || 40 == game.mode)) {
+				raceTime = (int) (System.currentTimeMillis() - game.lastTickTime - game.pauseTime);
 
 				if (0L == finishTime) {
 					finishTime = raceTime;
 
-					game.raceOver = true;
-					game.level.finishState = 0;
+					game.running = true;
+					game.world.tickCounter = 0;
 				}
 			}
 		}
@@ -474,30 +476,30 @@ public final class RaceScreen {
 		curve = curveTotal - (curveTable[curveIndex][1] * (curveTable[curveIndex][0] - trackPosition)
 				/ curveTable[curveIndex][2] - curveTable[curveIndex][1]);
 
-		if (!game.leftPressed && !game.rightPressed) {
+		if (!game.left && !game.right) {
 			if (steering > 0)
 				steering--;
 			else if (steering < 0)
 				steering++;
 		}
 
-		if (game.leftPressed && steering > -4)
+		if (game.left && steering > -4)
 			steering--;
 
-		if (game.rightPressed && steering < 4)
+		if (game.right && steering < 4)
 			steering++;
 
-		if (game.upPressed || game.firePressed) {
+		if (game.up || game.autoAcceleration) {
 			speed += 1024;
 
 			if (speed > maxSpeed)
 				speed = maxSpeed;
 		}
 
-		if (game.downPressed) {
+		if (game.down) {
 			speed -= 1024;
 
-			if (game.firePressed)
+			if (game.autoAcceleration)
 				speed -= 1024;
 
 			if (speed < 0)
@@ -545,13 +547,13 @@ public final class RaceScreen {
 
 			if (speed > slowdownThreshold)
 				speed -= offroadSlowdown;
-			maxSpeed -= game.level.crashPenalty;
+			maxSpeed -= game.world.difficultyBase;
 
 			if (maxSpeed < 78643)
 				maxSpeed = 78643;
 
-			if (game.soundOn)
-				MusicPlayer.play(MusicPlayer.crashSound, 1);
+			if (game.soundEnabled)
+				MusicPlayer.playSound(MusicPlayer.hitSound, 1);
 		}
 
 		if (playerX < roadLeft) {
@@ -563,15 +565,15 @@ public final class RaceScreen {
 			if (speed > slowdownThreshold)
 				speed -= offroadSlowdown;
 
-			maxSpeed -= game.level.crashPenalty;
+			maxSpeed -= game.world.difficultyBase;
 
 			if (maxSpeed < 78643)
 				maxSpeed = 78643;
 
-			if (game.soundOn)
-				MusicPlayer.play(MusicPlayer.crashSound, 1);
+			if (game.soundEnabled)
+				MusicPlayer.playSound(MusicPlayer.hitSound, 1);
 
-			if (game.vibrationOn) {
+			if (game.effectsEnabled) {
 				try {
 					DeviceControl.startVibra(50, 200L);
 				} catch (Exception e) {
@@ -584,7 +586,7 @@ public final class RaceScreen {
 
 		playerY = 155;
 
-		if (!game.raceOver)
+		if (!game.running)
 			position = 1;
 
 		for (int i = 0; i < opponentCount; i++) {
@@ -600,7 +602,7 @@ public final class RaceScreen {
 				opponents[i][7] = 0;
 
 				if (0 == opponents[i][3])
-					opponentTimes[i][1] = game.startTime;
+					opponentTimes[i][1] = game.lastTickTime;
 
 				opponentTimes[i][0] += System.currentTimeMillis() - opponentTimes[i][1] - opponentTimes[i][2];
 
@@ -611,8 +613,8 @@ public final class RaceScreen {
 						&& 0L == finishTime) {
 					finishTime = opponentTimes[i][0];
 
-					game.raceOver = true;
-					game.level.finishState = -1;
+					game.running = true;
+					game.world.tickCounter = -1;
 				}
 			}
 
@@ -647,15 +649,15 @@ public final class RaceScreen {
 				opponents[i][2] = opponents[i][6] * 4587520 >> 4;
 			}
 
-			if ((!game.raceOver || game.raceOver && -1 == game.level.finishState)
+			if ((!game.running || game.running && -1 == game.world.tickCounter)
 					&& (opponents[i][3] + opponents[i][7] > lapsCompleted + (crossingLine ? 1 : 0)
 							|| opponents[i][3] + opponents[i][7] == lapsCompleted + (crossingLine ? 1 : 0)
 									&& opponents[i][0] > trackPosition + 524288))
 				position++;
 		}
 
-		if (game.raceOver && -1 == game.level.finishState)
-			game.level.finishState = 0;
+		if (game.running && -1 == game.world.tickCounter)
+			game.world.tickCounter = 0;
 	}
 
 	// place the player third with random times around it
@@ -772,17 +774,17 @@ public final class RaceScreen {
 							&& Math.abs(screenX - playerX) < (playerCarImages[steeringFrame].getWidth() >> 1)
 									+ (opponentCarImages[i % 2][size].getWidth() >> 1)) {
 						speed >>= 1;
-						maxSpeed -= game.level.crashPenalty;
+						maxSpeed -= game.world.difficultyBase;
 
 						if (maxSpeed < 114035) {
 							maxSpeed = 114035;
 						}
 
-						if (game.soundOn) {
-							MusicPlayer.play(MusicPlayer.crashSound, 1);
+						if (game.soundEnabled) {
+							MusicPlayer.playSound(MusicPlayer.hitSound, 1);
 						}
 
-						if (game.vibrationOn) {
+						if (game.effectsEnabled) {
 							try {
 								DeviceControl.startVibra(50, 200L);
 							} catch (Exception e) {
@@ -819,7 +821,7 @@ public final class RaceScreen {
 
 		int kmh = speed * 150 >> 16;
 
-		graphics.setFont(game.hudFont);
+		graphics.setFont(game.titleFont);
 
 		textBuffer.setLength(0);
 		textBuffer.append(kmh);
@@ -830,7 +832,7 @@ public final class RaceScreen {
 		textBuffer.setLength(0);
 		textBuffer.append(lapLabel);
 
-		if (50 != game.state && 34 != game.state && 40 != game.state) {
+		if (50 != game.mode && 34 != game.mode && 40 != game.mode) {
 			if (lapsCompleted >= GameState.lapCount) {
 				textBuffer.append(GameState.lapCount);
 				textBuffer.append("/");
@@ -851,9 +853,9 @@ public final class RaceScreen {
 			graphics.drawString(text, 123, 1, 24);
 		}
 
-		if (game.timerMode <= 2) {
-			long elapsed = System.currentTimeMillis() - game.startTime - game.pausedTime;
-			graphics.setFont(game.timerFont);
+		if (game.countdown <= 2) {
+			long elapsed = System.currentTimeMillis() - game.lastTickTime - game.pauseTime;
+			graphics.setFont(game.smallFont);
 			graphics.setColor(0, 0, 0);
 			graphics.drawString(GameState.formatTime(elapsed), 8, 33, 20);
 		}
@@ -861,17 +863,17 @@ public final class RaceScreen {
 		text = null;
 
 		// mini map with the opponent and player markers
-		graphics.drawImage(trackMapImages[game.trackIndex], 60, 25, 20);
+		graphics.drawImage(trackMapImages[game.trackNo], 60, 25, 20);
 
 		for (int i = 0; i < opponentCount; i++) {
-			int markerX = 60 + (trackMapImages[game.trackIndex].getWidth() - mapPoints[opponents[i][9]][1]) - 3;
+			int markerX = 60 + (trackMapImages[game.trackNo].getWidth() - mapPoints[opponents[i][9]][1]) - 3;
 			int markerY = 25 + (mapPoints[opponents[i][9]][2] - 3);
 			graphics.setClip(markerX, markerY, 7, 6);
 			graphics.clipRect(markerX, markerY, 7, 6);
 			graphics.drawImage(game.markerImage, markerX - 21, markerY, 20);
 		}
 
-		int markerX = 60 + (trackMapImages[game.trackIndex].getWidth() - mapPoints[playerMapIndex][1]) - 3;
+		int markerX = 60 + (trackMapImages[game.trackNo].getWidth() - mapPoints[playerMapIndex][1]) - 3;
 		int markerY = 25 + (mapPoints[playerMapIndex][2] - 3);
 		graphics.setClip(markerX, markerY, 7, 6);
 		graphics.clipRect(markerX, markerY, 7, 6);
@@ -889,9 +891,9 @@ public final class RaceScreen {
 			skyScroll = 0;
 		}
 
-		graphics.drawImage(game.farSceneryImage, -128 + backgroundOffset, 86, 36);
-		graphics.drawImage(game.farSceneryImage, backgroundOffset, 86, 36);
-		graphics.drawImage(game.farSceneryImage, 128 + backgroundOffset, 86, 36);
+		graphics.drawImage(game.background, -128 + backgroundOffset, 86, 36);
+		graphics.drawImage(game.background, backgroundOffset, 86, 36);
+		graphics.drawImage(game.background, 128 + backgroundOffset, 86, 36);
 		graphics.drawImage(game.nearSceneryImage, -128 + backgroundOffset, 94, 36);
 		graphics.drawImage(game.nearSceneryImage, backgroundOffset, 94, 36);
 		graphics.drawImage(game.nearSceneryImage, 128 + backgroundOffset, 94, 36);

@@ -191,45 +191,48 @@ public final class RallyCanvas extends FullCanvas
         case 0:
           menuScreen.keyImage = Image.createImage( "/k.png" );
           menuScreen.headerImage = Image.createImage( "/ts.png" );
-          RaceScreen.positionIcons[ 0 ] = Image.createImage( "/0.png" );
-          RaceScreen.positionIcons[ 1 ] = Image.createImage( "/1.png" );
-          RaceScreen.positionIcons[ 2 ] = Image.createImage( "/2.png" );
+          RaceScreen.trackMapImages[ 0 ] = Image.createImage( "/0.png" );
+          RaceScreen.trackMapImages[ 1 ] = Image.createImage( "/1.png" );
+          RaceScreen.trackMapImages[ 2 ] = Image.createImage( "/2.png" );
           loadStep++;
           break;
         case 1:
-          gameState.buttonImage = Image.createImage( "/bt.png" );
-          RaceScreen.positionIcons[ 3 ] = Image.createImage( "/3.png" );
+          gameState.markerImage = Image.createImage( "/bt.png" );
+          RaceScreen.trackMapImages[ 3 ] = Image.createImage( "/3.png" );
           loadStep++;
           break;
         case 2:
-          RaceScreen.distanceMarkers[ 0 ] = Image.createImage( "/st1.png" );
-          RaceScreen.distanceMarkers[ 1 ] = Image.createImage( "/st2.png" );
-          RaceScreen.distanceMarkers[ 2 ] = Image.createImage( "/st3.png" );
+          RaceScreen.startLineImages[ 0 ] = Image.createImage( "/st1.png" );
+          RaceScreen.startLineImages[ 1 ] = Image.createImage( "/st2.png" );
+          RaceScreen.startLineImages[ 2 ] = Image.createImage( "/st3.png" );
           loadStep++;
           break;
         case 3:
-          RaceScreen.carImages[ 0 ] = Image.createImage( "/car0.png" );
-          RaceScreen.carImages[ 1 ] = Image.createImage( "/car1.png" );
-          RaceScreen.carImages[ 2 ] = Image.createImage( "/car2.png" );
+          RaceScreen.playerCarImages[ 0 ] = Image.createImage( "/car0.png" );
+          RaceScreen.playerCarImages[ 1 ] = Image.createImage( "/car1.png" );
+          RaceScreen.playerCarImages[ 2 ] = Image.createImage( "/car2.png" );
           loadStep++;
           break;
         case 4:
-          RaceScreen.rivalCarImages[ 0 ][ 0 ] = Image.createImage( "/yaircar0.png" );
-          RaceScreen.rivalCarImages[ 0 ][ 1 ] = Image.createImage( "/yaircar1.png" );
-          RaceScreen.rivalCarImages[ 0 ][ 2 ] = Image.createImage( "/yaircar2.png" );
-          RaceScreen.rivalCarImages[ 0 ][ 3 ] = Image.createImage( "/yaircar3.png" );
-          RaceScreen.rivalCarImages[ 0 ][ 4 ] = Image.createImage( "/yaircar4.png" );
+          RaceScreen.opponentCarImages[ 0 ][ 0 ] = Image.createImage( "/yaircar0.png" );
+          RaceScreen.opponentCarImages[ 0 ][ 1 ] = Image.createImage( "/yaircar1.png" );
+          RaceScreen.opponentCarImages[ 0 ][ 2 ] = Image.createImage( "/yaircar2.png" );
+          RaceScreen.opponentCarImages[ 0 ][ 3 ] = Image.createImage( "/yaircar3.png" );
+          RaceScreen.opponentCarImages[ 0 ][ 4 ] = Image.createImage( "/yaircar4.png" );
           loadStep++;
           break;
         case 5:
-          RaceScreen.rivalCarImages[ 1 ][ 0 ] = Image.createImage( "/gaircar0.png" );
-          RaceScreen.rivalCarImages[ 1 ][ 1 ] = Image.createImage( "/gaircar1.png" );
-          RaceScreen.rivalCarImages[ 1 ][ 2 ] = Image.createImage( "/gaircar2.png" );
-          RaceScreen.rivalCarImages[ 1 ][ 3 ] = Image.createImage( "/gaircar3.png" );
-          RaceScreen.rivalCarImages[ 1 ][ 4 ] = Image.createImage( "/gaircar4.png" );
+          RaceScreen.opponentCarImages[ 1 ][ 0 ] = Image.createImage( "/gaircar0.png" );
+          RaceScreen.opponentCarImages[ 1 ][ 1 ] = Image.createImage( "/gaircar1.png" );
+          RaceScreen.opponentCarImages[ 1 ][ 2 ] = Image.createImage( "/gaircar2.png" );
+          RaceScreen.opponentCarImages[ 1 ][ 3 ] = Image.createImage( "/gaircar3.png" );
+          RaceScreen.opponentCarImages[ 1 ][ 4 ] = Image.createImage( "/gaircar4.png" );
           loadStep++;
           break;
         case 6:
+          String locale = menuScreen.languageNames[ 0 ];
+          menuScreen.localeCode = locale.substring( locale.indexOf( ',' ) + 1, locale.length() );
+          menuScreen.loadText( "texts", menuScreen.texts, 0, 3096 );
           loadStep++;
           break;
         case 7:
@@ -254,21 +257,21 @@ public final class RallyCanvas extends FullCanvas
       switch ( loadStep )
       {
         case 0:
-          System.out.println( "LOADIO!" + (gameState.country - 0) );
-          RaceScreen.loopLength = RaceScreen.loopLengths[ gameState.country - 0 ];
-          RaceScreen.roadColor = RaceScreen.trackColors[ gameState.country - 0 ][ 0 + RaceScreen.weatherLevel ];
-          RaceScreen.grassColor = RaceScreen.trackColors[ gameState.country - 0 ][ 1 ];
-          RaceScreen.stripeColor = RaceScreen.trackColors[ gameState.country - 0 ][ 2 ];
-          RaceScreen.edgeTable = RaceScreen.edgeTables[ gameState.country - 0 ];
-          RaceScreen.horizonTable = RaceScreen.horizonTables[ gameState.country - 0 ];
+          System.out.println( "LOADIO!" + (gameState.trackNo - 0) );
+          RaceScreen.trackLength = RaceScreen.trackLengths[ gameState.trackNo - 0 ];
+          RaceScreen.skyColor = RaceScreen.colorSchemes[ gameState.trackNo - 0 ][ 0 + RaceScreen.colorScheme ];
+          RaceScreen.stripeColor = RaceScreen.colorSchemes[ gameState.trackNo - 0 ][ 1 ];
+          RaceScreen.roadColor = RaceScreen.colorSchemes[ gameState.trackNo - 0 ][ 2 ];
+          RaceScreen.curveTable = RaceScreen.trackCurves[ gameState.trackNo - 0 ];
+          RaceScreen.mapPoints = RaceScreen.trackMapPoints[ gameState.trackNo - 0 ];
           loadStep++;
           break;
         case 1:
-          gameState.trackImage = Image.createImage( "/f" + gameState.country + ".png" );
+          gameState.nearSceneryImage = Image.createImage( "/f" + gameState.trackNo + ".png" );
           loadStep++;
           break;
         case 2:
-          gameState.trackBackground = Image.createImage( "/f.png" );
+          gameState.background = Image.createImage( "/f.png" );
           screenState = 10;
           break;
         default:
@@ -296,7 +299,7 @@ public final class RallyCanvas extends FullCanvas
     if ( backBuffer != null )
       hGraphics = backBuffer.getGraphics();
     if ( screenState == 10 )
-      gameState.paintRace( hGraphics );
+      gameState.paint( hGraphics );
     else
     {
       switch ( screenState )
@@ -306,8 +309,8 @@ public final class RallyCanvas extends FullCanvas
           menuScreen.drawLoadingBar( hGraphics );
           break;
         case 0:
-          if ( gameState.soundOn )
-            MusicPlayer.play( MusicPlayer.player, 0 );
+          if ( gameState.soundEnabled )
+            MusicPlayer.playSound( MusicPlayer.bgMusic, 0 );
           if ( menuScreen.logoImage == null )
           {
             screenState = 1;
@@ -325,7 +328,7 @@ public final class RallyCanvas extends FullCanvas
           menuScreen.drawIntro( hGraphics );
           break;
         case 2:
-          if ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) )
+          if ( !gameState.pauseRequested && ( savedGame == "" || savedGame == null ) )
             menuScreen.drawMenu( hGraphics, mainMenu );
           else
             menuScreen.drawMenu( hGraphics, mainMenuWithResume );
@@ -353,8 +356,8 @@ public final class RallyCanvas extends FullCanvas
           menuScreen.drawChampionshipRecords( hGraphics );
           break;
         case 15:
-          optionsMenu[ 1 ] = "Sound " + ( gameState.soundOn ? "On" : "Off" );
-          optionsMenu[ 2 ] = "Vibra " + ( gameState.vibraOn ? "On" : "Off" );
+          optionsMenu[ 1 ] = "Sound " + ( gameState.soundEnabled ? "On" : "Off" );
+          optionsMenu[ 2 ] = "Vibra " + ( gameState.effectsEnabled ? "On" : "Off" );
           optionsMenu[ 5 ] = "Difficulty " + canvas.difficultyName;
           optionsMenu[ 6 ] = "Acceleration: " + ( gameState.autoAcceleration ? "Auto" : "Manual" );
           menuScreen.drawMenu( hGraphics, optionsMenu );
@@ -434,7 +437,7 @@ public final class RallyCanvas extends FullCanvas
           menuScreen.drawTuning( hGraphics, true );
           break;
         case 807:
-          tuningMenu[ 3 ] = "Tires: " + ( RaceScreen.running ? "Hard" : "Soft" );
+          tuningMenu[ 3 ] = "Tires: " + ( RaceScreen.active ? "Hard" : "Soft" );
           menuScreen.drawMenu( hGraphics, tuningMenu );
           break;
         case 808:
@@ -691,18 +694,18 @@ public final class RallyCanvas extends FullCanvas
         if ( gameState.pause )
         {
           menuScreen.selectedIndex = 0;
-          gameState.resumeRequested = true;
-          if ( gameState.gameType == 32 )
+          gameState.pauseRequested = true;
+          if ( gameState.mode == 32 )
           {
             playerName = NameInput.name;
-            savedGame = gameState.country + "#" + playerName + "@" + gameState.playerCar + GameState.saveSuffix();
+            savedGame = gameState.trackNo + "#" + playerName + "@" + gameState.score + GameState.encodeOpponentScores();
             System.out.println( "48 temp1 = " + savedGame );
-            SaveStore.save( savedGame );
+            SaveStore.saveGame( savedGame );
           }
           gameState.clearKeys = true;
           screenState = 2;
           menuScreen.selectedIndex = 0;
-          gameState.sessionStart = System.currentTimeMillis();
+          gameState.startTime = System.currentTimeMillis();
         }
       }
       else if ( gameState.right )
@@ -714,17 +717,17 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 806:
-            if ( RaceScreen.initialSpeed < 70 )
-              RaceScreen.initialSpeed++;
+            if ( RaceScreen.rightMargin < 70 )
+              RaceScreen.rightMargin++;
             break;
 
           case 805:
-            if ( RaceScreen.initialY < 70 )
-              RaceScreen.initialY++;
+            if ( RaceScreen.leftMargin < 70 )
+              RaceScreen.leftMargin++;
             break;
 
           case 803:
-            GameState.trackLength++;
+            GameState.lapCount++;
             break;
 
           case 802:
@@ -743,16 +746,16 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.country = 0;
+                gameState.trackNo = 0;
                 break;
               case 1:
-                gameState.country = 1;
+                gameState.trackNo = 1;
                 break;
               case 2:
-                gameState.country = 2;
+                gameState.trackNo = 2;
                 break;
               case 3:
-                gameState.country = 3;
+                gameState.trackNo = 3;
                 break;
             }
             break;
@@ -761,32 +764,32 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                if ( RaceScreen.splitCount < 3 )
+                if ( RaceScreen.raceMode < 3 )
                 {
-                  RaceScreen.splitCount++;
-                  RaceScreen.messages.setElementAt( new Integer( GameState.trackLength / ( RaceScreen.splitCount + 1 ) ), 0 );
-                  RaceScreen.messages.setElementAt( new Integer( ( 2 * GameState.trackLength ) / ( RaceScreen.splitCount + 1 ) ), 1 );
-                  RaceScreen.messages.setElementAt( new Integer( ( 3 * GameState.trackLength ) / ( RaceScreen.splitCount + 1 ) ), 2 );
+                  RaceScreen.raceMode++;
+                  RaceScreen.messages.setElementAt( new Integer( GameState.lapCount / ( RaceScreen.raceMode + 1 ) ), 0 );
+                  RaceScreen.messages.setElementAt( new Integer( ( 2 * GameState.lapCount ) / ( RaceScreen.raceMode + 1 ) ), 1 );
+                  RaceScreen.messages.setElementAt( new Integer( ( 3 * GameState.lapCount ) / ( RaceScreen.raceMode + 1 ) ), 2 );
                 }
                 break;
               case 1:
-                if ( RaceScreen.splitCount > 1 )
+                if ( RaceScreen.raceMode > 1 )
                 {
                   if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() - 1 )
                     RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 ), 0 );
-                } else if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < GameState.trackLength - 1 )
+                } else if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < GameState.lapCount - 1 )
                   RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 ), 0 );
                 break;
               case 2:
-                if ( RaceScreen.splitCount > 2 )
+                if ( RaceScreen.raceMode > 2 )
                 {
                   if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() - 1 )
                     RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 ), 1 );
-                } else if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < GameState.trackLength - 1 )
+                } else if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < GameState.lapCount - 1 )
                   RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 ), 1 );
                 break;
               case 3:
-                if ( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() < GameState.trackLength - 1 )
+                if ( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() < GameState.lapCount - 1 )
                   RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() + 1 ), 2 );
                 break;
             }
@@ -801,18 +804,18 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 806:
-            if ( RaceScreen.initialSpeed > 20 )
-              RaceScreen.initialSpeed--;
+            if ( RaceScreen.rightMargin > 20 )
+              RaceScreen.rightMargin--;
             break;
 
           case 805:
-            if ( RaceScreen.initialY > 20 )
-              RaceScreen.initialY--;
+            if ( RaceScreen.leftMargin > 20 )
+              RaceScreen.leftMargin--;
             break;
 
           case 803:
-            if ( GameState.trackLength > 1 )
-              GameState.trackLength--;
+            if ( GameState.lapCount > 1 )
+              GameState.lapCount--;
             break;
 
           case 802:
@@ -831,16 +834,16 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.country = 0;
+                gameState.trackNo = 0;
                 break;
               case 1:
-                gameState.country = 1;
+                gameState.trackNo = 1;
                 break;
               case 2:
-                gameState.country = 2;
+                gameState.trackNo = 2;
                 break;
               case 3:
-                gameState.country = 3;
+                gameState.trackNo = 3;
                 break;
             }
             break;
@@ -849,8 +852,8 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                if ( RaceScreen.splitCount > 1 )
-                  RaceScreen.splitCount--;
+                if ( RaceScreen.raceMode > 1 )
+                  RaceScreen.raceMode--;
                 break;
               case 1:
                 if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() > 1 )
@@ -872,7 +875,7 @@ public final class RallyCanvas extends FullCanvas
         {
 
           case 2:
-            int menuSize = ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) ) ? 5 : 6;
+            int menuSize = ( !gameState.pauseRequested && ( savedGame == "" || savedGame == null ) ) ? 5 : 6;
             if ( menuScreen.selectedIndex > 0 )
               menuScreen.selectedIndex--;
             else
@@ -927,7 +930,7 @@ public final class RallyCanvas extends FullCanvas
             if ( menuScreen.selectedIndex > 0 )
               menuScreen.selectedIndex--;
             else
-              menuScreen.selectedIndex = RaceScreen.splitCount;
+              menuScreen.selectedIndex = RaceScreen.raceMode;
             break;
 
           default:
@@ -966,7 +969,7 @@ public final class RallyCanvas extends FullCanvas
         {
 
           case 2:
-            int menuSize = ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) ) ? 5 : 6;
+            int menuSize = ( !gameState.pauseRequested && ( savedGame == "" || savedGame == null ) ) ? 5 : 6;
             if ( menuScreen.selectedIndex < menuSize )
               menuScreen.selectedIndex++;
             else
@@ -1018,7 +1021,7 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 809:
-            if ( menuScreen.selectedIndex < RaceScreen.splitCount )
+            if ( menuScreen.selectedIndex < RaceScreen.raceMode )
               menuScreen.selectedIndex++;
             else
               menuScreen.selectedIndex = 0;
@@ -1057,7 +1060,7 @@ public final class RallyCanvas extends FullCanvas
         {
 
           case 2:
-            if ( !gameState.resumeRequested && ( savedGame == "" || savedGame == null ) )
+            if ( !gameState.pauseRequested && ( savedGame == "" || savedGame == null ) )
               switch ( menuScreen.selectedIndex )
               {
                 case 0:
@@ -1101,20 +1104,20 @@ public final class RallyCanvas extends FullCanvas
                   break;
 
                 case 1:
-                  if ( gameState.resumeRequested )
+                  if ( gameState.pauseRequested )
                   {
                     screenState = 10;
-                    gameState.resumeRequested = false;
-                    if ( gameState.difficulty <= 2 )
+                    gameState.pauseRequested = false;
+                    if ( gameState.countdown <= 2 )
                     {
-                      gameState.playStart = System.currentTimeMillis();
-                      gameState.playTime += gameState.elapsedMillis();
+                      gameState.endTime = System.currentTimeMillis();
+                      gameState.pauseTime += gameState.addElapsedTime();
                     }
                     break;
                   }
                   try
                   {
-                    savedGame = SaveStore.load();
+                    savedGame = SaveStore.loadGame();
                     System.out.println( " getting game from rms " + savedGame );
                   } catch ( Exception e )
                   {
@@ -1122,10 +1125,10 @@ public final class RallyCanvas extends FullCanvas
                   }
                   if ( savedGame != null && !savedGame.equals( "" ) )
                   {
-                    gameState.loadGame( savedGame );
+                    gameState.restoreGame( savedGame );
                     System.gc();
                     savedGame = "";
-                    SaveStore.save( savedGame );
+                    SaveStore.saveGame( savedGame );
                     loadStep = 0;
                   }
                   break;
@@ -1164,8 +1167,8 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 1:
-            savedGame = SaveStore.load();
-            MusicPlayer.player.stop();
+            savedGame = SaveStore.loadGame();
+            MusicPlayer.bgMusic.stop();
             screenState = 2;
             menuScreen.selectedIndex = 0;
             break;
@@ -1184,8 +1187,8 @@ public final class RallyCanvas extends FullCanvas
 
           case 5:
             screenState = 2;
-            NameInput.cursorX = 0;
-            NameInput.cursorY = 0;
+            NameInput.cursorColumn = 0;
+            NameInput.cursorRow = 0;
             break;
 
           case 6:
@@ -1196,11 +1199,11 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.soundOn = !gameState.soundOn;
+                gameState.soundEnabled = !gameState.soundEnabled;
                 break;
 
               case 1:
-                gameState.vibraOn = !gameState.vibraOn;
+                gameState.effectsEnabled = !gameState.effectsEnabled;
                 break;
 
               case 2:
@@ -1225,7 +1228,7 @@ public final class RallyCanvas extends FullCanvas
               case 6:
                 menuScreen.selectedIndex = 0;
                 screenState = 2;
-                if ( gameState.resumeRequested )
+                if ( gameState.pauseRequested )
                   screenState = 2;
                 break;
             }
@@ -1235,10 +1238,10 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.soundOn = true;
+                gameState.soundEnabled = true;
                 break;
               case 1:
-                gameState.soundOn = false;
+                gameState.soundEnabled = false;
                 break;
               default:
                 return;
@@ -1251,10 +1254,10 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.vibraOn = true;
+                gameState.effectsEnabled = true;
                 break;
               case 1:
-                gameState.vibraOn = false;
+                gameState.effectsEnabled = false;
                 break;
               default:
                 return;
@@ -1270,7 +1273,7 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 19:
-            String locale = menuScreen.languages[ menuScreen.selectedIndex ];
+            String locale = menuScreen.languageNames[ menuScreen.selectedIndex ];
 
             // Ako se locale promenio ucitaj nove tekstove
             if (menuScreen.localeCode
@@ -1293,11 +1296,11 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.soundOn = true;
+                gameState.soundEnabled = true;
                 break;
 
               case 1:
-                gameState.soundOn = false;
+                gameState.soundEnabled = false;
                 break;
             }
             menuScreen.selectedIndex = 0;
@@ -1310,27 +1313,28 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                gameState.gameType = 20;
-                gameState.country = 0;
-                GameState.trackLength = 3;
+                gameState.mode = 20;
+                gameState.trackNo = 0;
+                GameState.lapCount = 3;
                 randomizeWeather();
                 screenState = 36;
                 break;
 
               case 1:
-                gameState.gameType = 50;
+                gameState.mode = 50;
                 screenState = 36;
                 break;
 
               case 2:
-                gameState.gameType = 42;
-                GameState.trackLength = 3;
+                gameState.mode = 42;
+                GameState.lapCount = 3;
                 randomizeWeather();
                 screenState = 36;
                 break;
 
               case 3:
-                gameState.gameType = 32;
+                gameState.mode = 32;
+                gameState.trackNo = 0;
                 randomizeWeather();
                 screenState = 803;
                 break;
@@ -1343,12 +1347,12 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 80:
-            System.out.println( "dsdsadsadsa" + gameState.gameType );
-            if ( 32 == gameState.gameType )
+            System.out.println( "dsdsadsadsa" + gameState.mode );
+            if ( 32 == gameState.mode )
             {
               System.out.println( "QATAS" );
-              gameState.gameType = 32;
-              gameState.country++;
+              gameState.mode = 32;
+              gameState.trackNo++;
               screenState = 800;
             } else
             {
@@ -1358,7 +1362,7 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 85:
-            if ( gameState.gameType == 32 )
+            if ( gameState.mode == 32 )
             {
               menuScreen.scrollOffset = 0;
               screenState = 90;
@@ -1370,9 +1374,9 @@ public final class RallyCanvas extends FullCanvas
             menuScreen.selectedIndex = 0;
             screenState = 2;
             menuScreen.scrollOffset = 0;
-            if ( gameState.gameType == 32 )
+            if ( gameState.mode == 32 )
             {
-              if ( gameState.country < 3 )
+              if ( gameState.trackNo < 3 )
               {
                 try
                 {
@@ -1385,9 +1389,9 @@ public final class RallyCanvas extends FullCanvas
                 }
               } else
               {
-                ChampionshipRecords.record( gameState.playerCar, NameInput.name );
+                ChampionshipRecords.record( gameState.score, NameInput.name );
                 savedGame = "";
-                SaveStore.save( savedGame );
+                SaveStore.saveGame( savedGame );
               }
             }
             break;
@@ -1412,12 +1416,12 @@ public final class RallyCanvas extends FullCanvas
 
           case 36:
             if ( menuScreen.selectedIndex == 0 )
-              gameState.country = 0;
-            if ( 20 == gameState.gameType )
+              gameState.trackNo = 0;
+            if ( 20 == gameState.mode )
               screenState = 801;
-            else if ( 50 == gameState.gameType )
+            else if ( 50 == gameState.mode )
               screenState = 802;
-            else if ( 42 == gameState.gameType )
+            else if ( 42 == gameState.mode )
               screenState = 801;
             break;
 
@@ -1426,10 +1430,10 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 801:
-            if ( 20 == gameState.gameType )
+            if ( 20 == gameState.mode )
             {
               loadKeys();
-              gameState.setGameType( (byte) 20 );
+              gameState.startGame( (byte) 20 );
               System.gc();
               loadStep = 0;
               screenState = 75;
@@ -1459,26 +1463,26 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 810:
-            if ( 42 == gameState.gameType )
-              gameState.setGameType( (byte) 40 );
-            if ( 32 == gameState.gameType )
-              gameState.setGameType( (byte) 34 );
+            if ( 42 == gameState.mode )
+              gameState.startGame( (byte) 40 );
+            if ( 32 == gameState.mode )
+              gameState.startGame( (byte) 34 );
             System.gc();
             loadStep = 0;
             screenState = 75;
             break;
 
           case 811:
-            if ( gameState.gameType == 34 )
+            if ( gameState.mode == 34 )
             {
               System.out.println( "dsadsaOTOAK" );
-              gameState.setGameType( (byte) 32 );
+              gameState.startGame( (byte) 32 );
               System.gc();
               loadStep = 0;
               screenState = 75;
-            } else if ( gameState.gameType == 40 )
+            } else if ( gameState.mode == 40 )
             {
-              gameState.setGameType( (byte) 42 );
+              gameState.startGame( (byte) 42 );
               System.gc();
               loadStep = 0;
               screenState = 75;
@@ -1497,21 +1501,21 @@ public final class RallyCanvas extends FullCanvas
                 break;
 
               case 2:
-                RaceScreen.running = !RaceScreen.running;
+                RaceScreen.active = !RaceScreen.active;
                 break;
 
               case 3:
-                RaceScreen.boostLimit = 142866 - ( ( ( RaceScreen.initialY + RaceScreen.initialSpeed ) >> 1 ) - 20 ) * 983;
-                System.out.println( "type:" + gameState.gameType );
-                if ( 50 == gameState.gameType )
+                RaceScreen.boostLimit = 142866 - ( ( ( RaceScreen.leftMargin + RaceScreen.rightMargin ) >> 1 ) - 20 ) * 983;
+                System.out.println( "type:" + gameState.mode );
+                if ( 50 == gameState.mode )
                 {
-                  gameState.setGameType( (byte) 50 );
+                  gameState.startGame( (byte) 50 );
                   System.gc();
                   loadStep = 0;
                   screenState = 75;
-                } else if ( 42 == gameState.gameType )
+                } else if ( 42 == gameState.mode )
                   screenState = 810;
-                else if ( 32 == gameState.gameType )
+                else if ( 32 == gameState.mode )
                 {
                   System.out.println( "gahnto" );
                   screenState = 810;
@@ -1531,26 +1535,26 @@ public final class RallyCanvas extends FullCanvas
             {
               if ( done )
               {
-                if ( gameState.gameType == 32 )
+                if ( gameState.mode == 32 )
                 {
                   playerName = NameInput.name;
                   menuScreen.scrollOffset = 0;
                   screenState = 85;
-                } else if ( gameState.gameType == 20 )
+                } else if ( gameState.mode == 20 )
                 {
                   menuScreen.scrollOffset = 0;
                   screenState = 80;
-                } else if ( gameState.gameType == 34 )
+                } else if ( gameState.mode == 34 )
                 {
                   menuScreen.scrollOffset = 0;
                   System.out.println("going to ccqualstats!");
                   screenState = 811;
-                } else if ( gameState.gameType == 40 )
+                } else if ( gameState.mode == 40 )
                 {
                   menuScreen.scrollOffset = 0;
                   System.out.println("going to qualstats!");
                   screenState = 811;
-                } else if ( gameState.gameType == 42 )
+                } else if ( gameState.mode == 42 )
                 {
                   menuScreen.scrollOffset = 0;
                   System.out.println("going to gprace stats!");
@@ -1600,17 +1604,17 @@ public final class RallyCanvas extends FullCanvas
     {
       if ( screenState == 10 )
       {
-        gameState.resumeRequested = true;
+        gameState.pauseRequested = true;
         gameState.clearKeys = true;
         screenState = 2;
         menuScreen.selectedIndex = 0;
-        gameState.sessionStart = System.currentTimeMillis();
-        if ( gameState.gameType == 32 )
+        gameState.startTime = System.currentTimeMillis();
+        if ( gameState.mode == 32 )
         {
           playerName = NameInput.name;
-          String temp1 = gameState.country + "#" + playerName + "@" + gameState.playerCar + GameState.saveSuffix();
+          String temp1 = gameState.trackNo + "#" + playerName + "@" + gameState.score + GameState.encodeOpponentScores();
           System.out.println( "hide notify = " + temp1 );
-          SaveStore.save( temp1 );
+          SaveStore.saveGame( temp1 );
         }
       }
     } catch ( Exception e )
