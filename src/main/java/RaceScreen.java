@@ -360,6 +360,7 @@ public final class RaceScreen {
 						standings[i] = driver;
 					}
 
+			game.totalRank = standings.length;
 			for (int k = 0; k < standings.length; k++)
 				if (game.score >= standings[k].points) {
 					game.totalRank = k;

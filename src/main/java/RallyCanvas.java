@@ -1310,6 +1310,7 @@ public final class RallyCanvas extends FullCanvas
           case 31:
             menuScreen.dbLogoImage = null;
             menuScreen.logoImage = null;
+            gameState.trackNo = 0;
             switch ( menuScreen.selectedIndex )
             {
               case 0:
@@ -1334,7 +1335,6 @@ public final class RallyCanvas extends FullCanvas
 
               case 3:
                 gameState.mode = 32;
-                gameState.trackNo = 0;
                 randomizeWeather();
                 screenState = 803;
                 break;

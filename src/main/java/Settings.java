@@ -24,7 +24,7 @@ public final class Settings {
 	            recordStore = RecordStore.openRecordStore("Settings", true);
 	            if (loaded) return;
 	            if (recordStore.getNumRecords() == 0) {
-	                saveSlots[3] = Canvas.FIRE;
+	                saveSlots = new int[] { 0, 0, 0, Canvas.FIRE, 0, 0 };
 	                byte[] bytes = slotBytes();
 	                recordStore.addRecord(bytes, 0, bytes.length);
 	            } else {
