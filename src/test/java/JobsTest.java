@@ -168,7 +168,7 @@ public class JobsTest extends Phone {
 			assertEquals(track, c.gameState.trackNo);
 			key(FIRE);
 			key(FIRE);
-			choose(1);
+			choose(1); // a steeper front wing each time, then Done
 			keys(RIGHT, 2);
 			key(FIRE);
 			choose(3);
@@ -211,7 +211,7 @@ public class JobsTest extends Phone {
 	public void job06PauseAndResume() {
 		RallyCanvas c = toMenu();
 		GameState gs = c.gameState;
-		choose(0);
+		choose(0); // a one-lap Championship: qualifying, name entry, the race on the first track
 		choose(3);
 		keys(LEFT, GameState.lapCount);
 		keys(FIRE, 3);
@@ -303,7 +303,7 @@ public class JobsTest extends Phone {
 		assertEquals("Acceleration: Auto", c.optionsMenu[6]);
 		choose(6);
 		assertEquals(2, c.screenState);
-		choose(0);
+		choose(0); // a Quick Race with no key held
 		choose(0);
 		keys(FIRE, 2);
 		frames(50);
@@ -334,7 +334,7 @@ public class JobsTest extends Phone {
 		choose(3);
 		choose(3);
 		assertEquals(200, c.screenState);
-		key(FIRE);
+		key(FIRE); // Left: press the new key
 		key(Canvas.KEY_NUM7);
 		assertEquals(Canvas.KEY_NUM7, c.leftKey);
 		keys(DOWN, 4);
@@ -342,7 +342,7 @@ public class JobsTest extends Phone {
 		assertEquals(15, c.screenState);
 		c = toMenu();
 		assertEquals(Canvas.KEY_NUM7, c.leftKey);
-		choose(0);
+		choose(0); // a Quick Race, steered left with the new key
 		choose(0);
 		keys(FIRE, 2);
 		frames(40);
@@ -355,13 +355,13 @@ public class JobsTest extends Phone {
 	@Test
 	public void job13SettingsKept() {
 		RallyCanvas c = toMenu();
-		choose(3);
+		choose(3); // Game Options: Sound Off, Vibra Off, Difficulty Hard, Main Menu
 		choose(0);
 		choose(1);
 		choose(4);
 		choose(2);
 		choose(6);
-		choose(0);
+		choose(0); // New Game, Practice, Germany, weather, a steeper rear wing
 		choose(1);
 		keys(FIRE, 2);
 		choose(0);
@@ -378,7 +378,7 @@ public class JobsTest extends Phone {
 			assertFalse(c.gameState.effectsEnabled);
 			assertEquals(rear, RaceScreen.rightMargin);
 			frames(10);
-			choose(1);
+			choose(1); // sound No, the splash, the title, Game Options
 			frames(17);
 			key(FIRE);
 			choose(3);
