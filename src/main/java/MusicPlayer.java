@@ -44,7 +44,9 @@ public final class MusicPlayer {
             throws Exception {
         // Read the sound data.
 		DataInputStream inputStream = new DataInputStream(midlet.getClass().getResourceAsStream(source));
-        int size = inputStream.read(store);
+        int size = 0;
+        for (int n; (n = inputStream.read(store, size, store.length - size)) > 0; )
+            size += n;
         
         byte[] data = new byte[size];
         System.arraycopy(store, 0, data, 0, data.length);

@@ -275,7 +275,7 @@ public final class RaceScreen {
 		for (int i = 0; i < ranking.length; i++) {
 			ranking[i] = i;
 
-			if (42 == game.mode && i == position)
+			if (42 == game.mode && i == position - 1)
 				trackPosition = opponentStartStates[i][0];
 			for (int j = 0; j < opponents[i].length; j++)
 				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.world.difficultyTarget)
@@ -664,21 +664,21 @@ public final class RaceScreen {
 	// place the player third with random times around it
 	public final void arrangeFinalRanking() {
 		System.out.println("makhtoob");
-		position = 2;
+		position = 3;
 
 		for (int i = 0; i < ranking.length; i++)
 			ranking[i] = i;
 
-		ranking[position] = 9;
-		ranking[9] = position;
+		ranking[position - 1] = 9;
+		ranking[9] = position - 1;
 		savedTimes[9][0] = finishTime;
 
 		System.out.println("pTime:" + finishTime);
 
-		for (int i = position - 1; i >= 0; i--)
+		for (int i = position - 2; i >= 0; i--)
 			savedTimes[ranking[i]][0] = (savedTimes[ranking[i + 1]][0] - (Math.abs(random.nextInt()) >> 1) % 1000);
 
-		for (int i = position + 1; i < 9; i++)
+		for (int i = position; i < ranking.length; i++)
 			savedTimes[ranking[i]][0] = (savedTimes[ranking[i - 1]][0] + (Math.abs(random.nextInt()) >> 1) % 1000);
 	}
 

@@ -1626,7 +1626,7 @@ public final class RallyCanvas extends FullCanvas
   private static void randomizeWeather()
   {
     String newWeather = null;
-    switch ( RaceScreen.random.nextInt() % 3 )
+    switch ( Math.abs( RaceScreen.random.nextInt() >> 1 ) % 3 )
     {
       case 0:
         newWeather = "Sunny";

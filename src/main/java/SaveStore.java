@@ -98,13 +98,17 @@ public final class SaveStore {
 	            }
 	            if (recordStore == null) {
 	                openStore();
-	                recordStore.setRecord(1, bytes, 0, bytes.length); // save new game state
-	                closeStore();
+	                if (recordStore == null) throw new RecordStoreException(); // the store could not be opened
+	                try {
+	                    recordStore.setRecord(1, bytes, 0, bytes.length); // save new game state
+	                } finally {
+	                    closeStore();
+	                }
 	            } else {
 	                recordStore.setRecord(1, bytes, 0, bytes.length); // save new game state
 	            }
+	            savedGameText = s;
 	        } catch (RecordStoreException e) { }
-	        savedGameText = s;
 	    }
 	    /**
 	     * Reads the saved game from the database.

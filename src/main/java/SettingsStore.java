@@ -99,13 +99,17 @@ public final class SettingsStore {
 	            }
 	            if (recordStore == null) {
 	                openStore();
-	                recordStore.setRecord(1, bytes, 0, bytes.length); // save new settings
-	                closeStore();
+	                if (recordStore == null) throw new RecordStoreException(); // the store could not be opened
+	                try {
+	                    recordStore.setRecord(1, bytes, 0, bytes.length); // save new settings
+	                } finally {
+	                    closeStore();
+	                }
 	            } else {
 	                recordStore.setRecord(1, bytes, 0, bytes.length); // save new settings
 	            }
+	            settingsText = s;
 	        } catch (RecordStoreException e) { }
-	        settingsText = s;
 	    }
 	    /**
 	     * Reads the settings from the database.

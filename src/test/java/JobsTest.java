@@ -3,11 +3,16 @@ import static org.junit.Assert.*;
 import com.nokia.mid.sound.Sound;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /** One test a job of shared/JOBS.md, as a player reaches it; Quit ends the MIDlet, so it runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -127,6 +132,7 @@ public class JobsTest extends Phone {
 				endName();
 			assertEquals(811, c.screenState);
 			assertEquals(9, RaceScreen.ranking[2]);
+			assertEquals(3, RaceScreen.position);
 			GameState.lapCount = 1;
 			key(FIRE);
 			frames(3);
@@ -241,6 +247,20 @@ public class JobsTest extends Phone {
 		assertEquals(32, c.gameState.mode);
 		assertEquals(0, c.gameState.trackNo);
 		assertEquals("", SaveStore.loadGame());
+		// a phone whose record stores can't be opened: the pause saves nothing and the menu comes up
+		Common phone = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = phone.getRecordStoreManager();
+		phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+			public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+				throw new RecordStoreNotFoundException(name);
+			}
+		});
+		try {
+			key(Canvas.KEY_NUM0);
+			assertEquals(2, c.screenState);
+		} finally {
+			phone.setRecordStoreManager(stores);
+		}
 	}
 
 	@Test

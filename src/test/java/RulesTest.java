@@ -48,9 +48,13 @@ public class RulesTest extends Phone {
 		race.finishTime = 60000;
 		race.arrangeFinalRanking();
 		assertEquals(9, RaceScreen.ranking[2]);
+		assertEquals(3, RaceScreen.position);
 		assertEquals(60000, RaceScreen.savedTimes[9][0]);
-		for (int i = 1; i < 9; i++)
-			assertTrue(RaceScreen.savedTimes[RaceScreen.ranking[i - 1]][0] <= RaceScreen.savedTimes[RaceScreen.ranking[i]][0]);
+		// each driver less than a second behind the one before
+		for (int i = 1; i < 10; i++) {
+			long gap = RaceScreen.savedTimes[RaceScreen.ranking[i]][0] - RaceScreen.savedTimes[RaceScreen.ranking[i - 1]][0];
+			assertTrue(gap >= 0 && gap < 1000);
+		}
 	}
 
 	@Test
