@@ -3,20 +3,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameState {
-	public RaceScreen board;
+	public RaceScreen race;
 	public MusicPlayer soundPlayer;
 	public boolean soundEnabled = true;
 	public boolean musicEnabled = true;
 	public boolean effectsEnabled = true;
 	public byte mode;
 	
-	public RallyCanvas world;
+	public RallyCanvas canvas;
 	public Font titleFont;
 	public Font smallFont;
 	public Image background;
 	public int flashTimer = 0;
 	public int countdown = 30;
-	public boolean running = false;
+	public boolean raceOver = false;
 	public boolean finished = false;
 	public boolean roundEnded;          // whether a round has ended
 	public String settings = "";               // the chosen settings
@@ -27,7 +27,7 @@ public final class GameState {
 	public long startTime = 0L;
 	public long endTime = 0L;
 	public long pauseTime = 0L;
-	public long lastTickTime = 0L;
+	public long raceStartTime = 0L;
 	public boolean hintShown = false;
 	public boolean pauseRequested = false;
 	
@@ -50,8 +50,8 @@ public final class GameState {
 	public static int lapCount = 3;
 	public static final int FIRST_TRACK = 0;
 
-	public GameState(RallyCanvas world) {
-		this.world = world;
+	public GameState(RallyCanvas canvas) {
+		this.canvas = canvas;
 		Font.getFont(Font.FACE_SYSTEM,
 		Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		// Bold system font.
@@ -60,16 +60,16 @@ public final class GameState {
 		// Smaller plain system font.
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		
-		world.setDifficulty(0);
+		canvas.setDifficulty(0);
 		try {
-			soundPlayer = new MusicPlayer(world.midlet);
+			soundPlayer = new MusicPlayer(canvas.midlet);
 			//load the settings from the database
 			settings = SettingsStore.loadSettings();
-			world.difficultyName = settings.substring(0, settings.indexOf('*'));
-			if (world.difficultyName.equals("Hard")) {
-				world.setDifficulty(2);
-			} else if (world.difficultyName.equals("Medium")) {
-				world.setDifficulty(1);
+			canvas.difficultyName = settings.substring(0, settings.indexOf('*'));
+			if (canvas.difficultyName.equals("Hard")) {
+				canvas.setDifficulty(2);
+			} else if (canvas.difficultyName.equals("Medium")) {
+				canvas.setDifficulty(1);
 			}
 			//load the position, speed, sound, music and effects settings
 			RaceScreen.leftMargin = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
@@ -90,62 +90,62 @@ public final class GameState {
 	 */
 	public final void paint(Graphics g) {
 		// Update game state if necessary.
-		if ( !running ) {
+		if ( !raceOver ) {
 			if ( countdown <= 2 ) {
-				board.update();
+				race.update();
 			}
 		} else {
-			if (world.tickCounter == 0){
+			if (canvas.tickCounter == 0){
 				if (mode == 34 || mode == 40){
-					board.arrangeFinalRanking();
+					race.arrangeFinalRanking();
 					
 				} else {
 					RaceScreen.saveRaceState();
-					board.computeRanking();
+					race.computeRanking();
 				}
 			}
-			if (world.tickCounter < 25) {
-				board.update();
+			if (canvas.tickCounter < 25) {
+				race.update();
 			}
 
 			if  (mode == 32) {
-				if (world.tickCounter == 0) {
-					board.setScore();
-					board.setTotalScores();
+				if (canvas.tickCounter == 0) {
+					race.setScore();
+					race.setTotalScores();
 				}
-				if (world.tickCounter > 30) {
+				if (canvas.tickCounter > 30) {
 					if (trackNo == 0) {
-						world.screenState = 100;
+						canvas.screenState = 100;
 					}
 					 else {
-						 world.screenState = 85;
+						 canvas.screenState = 85;
 					}					
 				}
 				
 			} else {
-				if (world.tickCounter > 30) {
+				if (canvas.tickCounter > 30) {
 					if (trackNo == 0) {
-						world.screenState = 100;
+						canvas.screenState = 100;
 					}
 					 else {
-						 world.screenState = (mode == 34 || mode == 40) ? 811 : 80;
-						world.menuScreen.scrollOffset = 0;
+						 canvas.screenState = (mode == 34 || mode == 40) ? 811 : 80;
+						canvas.menuScreen.scrollOffset = 0;
 					}
 				}
 			}
-			if (world.tickCounter > 30) {
+			if (canvas.tickCounter > 30) {
 				roundEnded = true;
-				running = false;
-				world.tickCounter = 0;
+				raceOver = false;
+				canvas.tickCounter = 0;
 			}
-			world.tickCounter++;
+			canvas.tickCounter++;
 		}
 
 
 		// Draw the game state.
-		board.paint(g);
+		race.paint(g);
 		
-		if (running) {
+		if (raceOver) {
 			// Draw the track title.
 	
 			if  (mode == 32) {
@@ -154,14 +154,14 @@ public final class GameState {
 					g.fillRoundRect(29, 50, 70, 34, 5, 5);
 					
 					g.setColor(0xff0000);
-					g.drawString(world.menuScreen.texts[128], 64, 60, Graphics.TOP
+					g.drawString(canvas.menuScreen.texts[128], 64, 60, Graphics.TOP
 							| Graphics.HCENTER);
 				} else {
 					g.setColor(255, 255, 0);
 					g.fillRoundRect(10, 50, 108, 34, 5, 5);
 					
 					g.setColor(0xff0000);
-					g.drawString(world.menuScreen.texts[25], 64, 60, Graphics.TOP
+					g.drawString(canvas.menuScreen.texts[25], 64, 60, Graphics.TOP
 							| Graphics.HCENTER);					
 				}
 			} else {
@@ -170,18 +170,18 @@ public final class GameState {
 						g.fillRoundRect(29, 50, 70, 34, 5, 5);
 						
 						 g.setColor(0xff0000);
-						g.drawString(world.menuScreen.texts[126], 64, 55, Graphics.TOP
+						g.drawString(canvas.menuScreen.texts[126], 64, 55, Graphics.TOP
 								| Graphics.HCENTER);
-						g.drawString(world.menuScreen.texts[127], 64, 70, Graphics.TOP
+						g.drawString(canvas.menuScreen.texts[127], 64, 70, Graphics.TOP
 								| Graphics.HCENTER);
 					} else {
 						g.setColor(255, 255, 0);
 						g.fillRoundRect(29, 50, 70, 34, 5, 5);
 						
 						g.setColor(0xff0000);
-						g.drawString(world.menuScreen.texts[128], 64, 55, Graphics.TOP
+						g.drawString(canvas.menuScreen.texts[128], 64, 55, Graphics.TOP
 								| Graphics.HCENTER);
-						g.drawString((world.menuScreen.texts[129]+" = "+RaceScreen.position), 64, 70, Graphics.TOP
+						g.drawString((canvas.menuScreen.texts[129]+" = "+RaceScreen.position), 64, 70, Graphics.TOP
 								| Graphics.HCENTER);					}
 					
 
@@ -271,7 +271,7 @@ public final class GameState {
 				
 				flashTimer = 1;
 				
-				lastTickTime = System.currentTimeMillis();
+				raceStartTime = System.currentTimeMillis();
 				
 				for (int i = 0; i < 5; i++) {
 					g.setColor(0, 0, 0);
@@ -349,10 +349,10 @@ public final class GameState {
 
 			mode = 32;
 			flashTimer = 0;
-			running = false;
+			raceOver = false;
 			finished = false;
-			board = null;
-			board = new RaceScreen(this, mode);
+			race = null;
+			race = new RaceScreen(this, mode);
 			System.out.println("resetGame : trackNo = " +trackNo);
 			trackNo++;
 			startTime = 0L;
@@ -365,11 +365,11 @@ public final class GameState {
 	public final void startGame(byte mode) {
 		System.out.println("reatarGame--2");
 		roundEnded = true;
-		running = false;
+		raceOver = false;
 		finished = false;
 		this.mode = mode;
-		board = null;
-		board = new RaceScreen(this, this.mode);
+		race = null;
+		race = new RaceScreen(this, this.mode);
 		if (this.mode == 50 || this.mode == 34 || this.mode == 40){
 			RaceScreen.opponentCount = 0;			
 		} else {
@@ -383,7 +383,7 @@ public final class GameState {
 		endTime = 0L;
 		pauseTime = 0L;
 		countdown = 30;
-		world.playerName = "player"; 
+		canvas.playerName = "player"; 
 		
 		
 		if ((mode != 32 || trackNo == 0) && (this.mode != 34 || trackNo == 0))
@@ -403,15 +403,15 @@ public final class GameState {
 	//to restore a previously saved game
 	public final void restoreGame(String gs) {
 		System.out.println("restartGame");
-		running = false;
+		raceOver = false;
 		finished = false;
 		flashTimer = 0;
 		mode = 32;
-		board = null;
-		board = new RaceScreen(this, mode);		
+		race = null;
+		race = new RaceScreen(this, mode);		
 		trackNo = Integer.parseInt(gs.substring(0, gs.indexOf('#')));
-		NameInput.name = world.playerName = gs.substring(gs.indexOf('#') + 1, gs.indexOf('@'));
-		System.out.println("trackNo = " + trackNo + " Gc.playerName = " + world.playerName);
+		NameInput.name = canvas.playerName = gs.substring(gs.indexOf('#') + 1, gs.indexOf('@'));
+		System.out.println("trackNo = " + trackNo + " Gc.playerName = " + canvas.playerName);
 		int opIndex = 0;
 		int opScoreStartIndex = 0;
 		for (int i = gs.indexOf('@') + 1; i < gs.length(); ++i) {
@@ -433,7 +433,7 @@ public final class GameState {
 		endTime = 0L;
 		pauseTime = 0L;
 		countdown = 30;
-		world.screenState = 75;
+		canvas.screenState = 75;
 		opponentCount = RaceScreen.opponentCount;			
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreens {
 
-    public RallyCanvas game;
+    public RallyCanvas canvas;
     private int width, height;
     public int selectedIndex;
     public Image logoImage;
@@ -53,7 +53,7 @@ public final class MenuScreens {
     {
       int y=   drawHeader(gc, "Tuning", true);
                y+=(height-y)/4;
-       gc.setFont(game.gameState.titleFont);
+       gc.setFont(canvas.gameState.titleFont);
        int ini=0;
        if (!bCarspeed)
        {
@@ -73,7 +73,7 @@ public final class MenuScreens {
     {
       int y =drawHeader(gc, "Pit Stop", true);
        y+=(height-y)/4;
-       gc.setFont(game.gameState.titleFont);
+       gc.setFont(canvas.gameState.titleFont);
       
        gc.drawString(texts[107],width/2,y,Graphics.HCENTER|Graphics.TOP);
        y+=(height-y)/2;
@@ -94,7 +94,7 @@ public final class MenuScreens {
        gc.drawString(texts[100],width/2,y,Graphics.HCENTER|Graphics.TOP);
        y+=16;
 
-       gc.setFont(game.gameState.titleFont);
+       gc.setFont(canvas.gameState.titleFont);
        gc.drawString(texts[104]+" < "+GameState.lapCount+" >",width/2,y,Graphics.HCENTER|Graphics.TOP);
        gc.setFont(labelFont);
     }
@@ -103,8 +103,8 @@ public final class MenuScreens {
    {
        int y = drawHeader(gc, "Weather", true);
       y+=(height-y)/4;
-       gc.setFont(game.gameState.titleFont);
-       gc.drawString(game.countries[game.gameState.trackNo],width/2,y,Graphics.HCENTER|Graphics.TOP);
+       gc.setFont(canvas.gameState.titleFont);
+       gc.drawString(canvas.countries[canvas.gameState.trackNo],width/2,y,Graphics.HCENTER|Graphics.TOP);
        y+=(height-y)/2;
        gc.setFont(labelFont);
        if (showAuto)
@@ -125,8 +125,8 @@ public final class MenuScreens {
 
     public byte languageCount = 1;
 
-    public MenuScreens(RallyCanvas game) {
-        this.game = game;
+    public MenuScreens(RallyCanvas canvas) {
+        this.canvas = canvas;
         width = 128;
         height = 160;
 
@@ -162,16 +162,16 @@ public final class MenuScreens {
         
         // draw load status data
         gc.setColor(0xFFCC33);
-        gc.setFont(game.gameState.smallFont);
+        gc.setFont(canvas.gameState.smallFont);
         gc.drawString(texts[77], width/2, 60, Graphics.HCENTER|Graphics.TOP);
 
-        gc.setFont(game.gameState.titleFont);
+        gc.setFont(canvas.gameState.titleFont);
        
-        int offset = game.gameState.trackNo - game.gameState.FIRST_TRACK;
-        gc.drawString(game.countries[offset], width/2, 69, Graphics.HCENTER|Graphics.TOP);
+        int offset = canvas.gameState.trackNo - canvas.gameState.FIRST_TRACK;
+        gc.drawString(canvas.countries[offset], width/2, 69, Graphics.HCENTER|Graphics.TOP);
 
        // draw a bar
-        gc.fillRect(20, 102,(84/game.raceLimit)*game.loadStep,6);
+        gc.fillRect(20, 102,(84/canvas.raceLimit)*canvas.loadStep,6);
 
                 gc.setColor(0xFCFF00);
             gc.drawRect(20, 102,84,6);
@@ -186,7 +186,7 @@ public final class MenuScreens {
 
         // draw a bar
         gc.setColor(0xE56500);
-        gc.fillRect(20, 102,(84/(game.menuSizeLimit+1))*game.loadStep,6);
+        gc.fillRect(20, 102,(84/(canvas.menuSizeLimit+1))*canvas.loadStep,6);
         // draw the logo, falling back to the plain one
         gc.drawImage(dbLogoImage!=null?dbLogoImage:logoImage, width>>1, 54, Graphics.HCENTER|Graphics.TOP);
         // draw a border
@@ -248,7 +248,7 @@ public final class MenuScreens {
 
             gc.drawString((nc+1)+"."+RaceScreen.driverNames[RaceScreen.ranking[nc]], 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
             }
-            gc.drawString(game.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]), 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
+            gc.drawString(canvas.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]), 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
             
         }
 
@@ -301,7 +301,7 @@ public final class MenuScreens {
             }
             else
             {
-                report = game.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
+                report = canvas.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
 
             }
             gc.drawString(report, 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
@@ -368,7 +368,7 @@ public final class MenuScreens {
             }
             else
             {
-                report = game.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
+                report = canvas.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
 
             }
             gc.drawString(report, 107,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
@@ -405,11 +405,11 @@ public final class MenuScreens {
         // the player is inserted at its rank, the other drivers fill the remaining rows
         for (int nc=0,k=0;nc<RaceScreen.opponentCount+1;nc++)
         {
-            if (game.gameState.totalRank==nc)
+            if (canvas.gameState.totalRank==nc)
             {
                 gc.setColor(0xFFFFFF);
                 gc.drawString((nc+1)+"."+NameInput.name, 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
-                gc.drawString(""+ game.gameState.score,   124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
+                gc.drawString(""+ canvas.gameState.score,   124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
             }
             else
             {
@@ -440,7 +440,7 @@ public final class MenuScreens {
 
        gc.drawRoundRect(3, 46, 122, 67,7,6);
        //show title
-        drawHeader(gc, (game.gameState.trackNo<3)?"Championship":"Final Rankings" ,false);
+        drawHeader(gc, (canvas.gameState.trackNo<3)?"Championship":"Final Rankings" ,false);
     }
 
     public final void drawTrackSelection(Graphics gc)
@@ -448,12 +448,12 @@ public final class MenuScreens {
       int y =   drawHeader(gc, "Track Selection", true);
                y+=(height-y)/4;
 
-        gc.setFont(game.gameState.titleFont);
+        gc.setFont(canvas.gameState.titleFont);
     
-        gc.drawString(game.countries[game.gameState.trackNo], width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(canvas.countries[canvas.gameState.trackNo], width/2, y, Graphics.HCENTER|Graphics.TOP);
 
         gc.setColor(0xffff00);
-        gc.setFont(game.gameState.smallFont);
+        gc.setFont(canvas.gameState.smallFont);
         gc.drawString(texts[0],width/2,114, Graphics.HCENTER|Graphics.TOP);
     }
 
@@ -462,12 +462,12 @@ public final class MenuScreens {
       int y =   drawHeader(gc, "Track Selection", true);
                y+=(height-y)/4;
 
-        gc.setFont(game.gameState.titleFont);
+        gc.setFont(canvas.gameState.titleFont);
 
-        gc.drawString(game.countries[game.gameState.trackNo], width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(canvas.countries[canvas.gameState.trackNo], width/2, y, Graphics.HCENTER|Graphics.TOP);
 
         gc.setColor(0xffff00);
-        gc.setFont(game.gameState.titleFont);
+        gc.setFont(canvas.gameState.titleFont);
         gc.drawString("<      >",width/2,114, Graphics.HCENTER|Graphics.TOP);
     }
    public void drawChampionshipRecords(Graphics gc) {
@@ -593,7 +593,7 @@ public final class MenuScreens {
         gc.setClip(x, y, 7, 6);
         gc.setClip(x, y, 7, 6);
         // the image holds two 7 pixel wide frames side by side
-        gc.drawImage(game.gameState.markerImage,x - (arrowFrame%2)*7, y, Graphics.LEFT|Graphics.TOP);
+        gc.drawImage(canvas.gameState.markerImage,x - (arrowFrame%2)*7, y, Graphics.LEFT|Graphics.TOP);
         arrowFrame++;
         arrowFrame &= 3;
         gc.setClip(0, 0, width, height);
@@ -694,16 +694,16 @@ public final class MenuScreens {
 
         gc.setFont(labelFont);
         gc.setColor(0xFFFDE8);
-        gc.drawString(texts[31]+": " + game.keyName(game.leftKey), 10, y+0*11, Graphics.LEFT|Graphics.TOP);
-        gc.drawString(texts[32]+": " + game.keyName(game.rightKey), 10, y+1*11, Graphics.LEFT|Graphics.TOP);
-        gc.drawString(texts[68]+": " + game.keyName(game.upKey), 10, y+2*11, Graphics.LEFT|Graphics.TOP);
-        gc.drawString(texts[69]+": " + game.keyName(game.downKey), 10, y+3*11, Graphics.LEFT|Graphics.TOP);
+        gc.drawString(texts[31]+": " + canvas.keyName(canvas.leftKey), 10, y+0*11, Graphics.LEFT|Graphics.TOP);
+        gc.drawString(texts[32]+": " + canvas.keyName(canvas.rightKey), 10, y+1*11, Graphics.LEFT|Graphics.TOP);
+        gc.drawString(texts[68]+": " + canvas.keyName(canvas.upKey), 10, y+2*11, Graphics.LEFT|Graphics.TOP);
+        gc.drawString(texts[69]+": " + canvas.keyName(canvas.downKey), 10, y+3*11, Graphics.LEFT|Graphics.TOP);
         gc.drawString(texts[7], 10, y+4*11, Graphics.LEFT|Graphics.TOP);
 
         switch (selectedIndex) {
             case 0:
                 gc.setColor(0xFF0000);
-                gc.drawString(texts[31]+": " + game.keyName(game.leftKey), 10, y+0*11, Graphics.LEFT|Graphics.TOP);
+                gc.drawString(texts[31]+": " + canvas.keyName(canvas.leftKey), 10, y+0*11, Graphics.LEFT|Graphics.TOP);
                 if (waitingForKey) {
                     gc.setColor(0xFF0000);
                     gc.setFont(labelFont);
@@ -712,7 +712,7 @@ public final class MenuScreens {
                 break;
             case 1:
                 gc.setColor(0xFF0000);
-                gc.drawString(texts[32]+": " + game.keyName(game.rightKey), 10, y+1*11, Graphics.LEFT|Graphics.TOP);
+                gc.drawString(texts[32]+": " + canvas.keyName(canvas.rightKey), 10, y+1*11, Graphics.LEFT|Graphics.TOP);
                 if (waitingForKey) {
                     gc.setColor(0xFF0000);
                     gc.setFont(labelFont);
@@ -721,7 +721,7 @@ public final class MenuScreens {
                 break;
             case 2:
                 gc.setColor(0xFF0000);
-                gc.drawString(texts[68]+": " + game.keyName(game.upKey), 10, y+2*11, Graphics.LEFT|Graphics.TOP);
+                gc.drawString(texts[68]+": " + canvas.keyName(canvas.upKey), 10, y+2*11, Graphics.LEFT|Graphics.TOP);
                 if (waitingForKey) {
                     gc.setColor(0xFF0000);
                     gc.setFont(labelFont);
@@ -730,7 +730,7 @@ public final class MenuScreens {
                 break;
             case 3:
                 gc.setColor(0xFF0000);
-                gc.drawString(texts[69]+": " + game.keyName(game.downKey), 10, y+3*11, Graphics.LEFT|Graphics.TOP);
+                gc.drawString(texts[69]+": " + canvas.keyName(canvas.downKey), 10, y+3*11, Graphics.LEFT|Graphics.TOP);
                 if (waitingForKey) {
                     gc.setColor(0xFF0000);
                     gc.setFont(labelFont);

@@ -278,7 +278,7 @@ public final class RaceScreen {
 			if (42 == game.mode && i == position - 1)
 				trackPosition = opponentStartStates[i][0];
 			for (int j = 0; j < opponents[i].length; j++)
-				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.world.difficultyTarget)
+				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.canvas.difficultyTarget)
 						: opponentStartStates[i][j]);
 			opponentTimes[i][0] = opponentTimes[i][1] = opponentTimes[i][2] = 0L;
 		}
@@ -296,7 +296,7 @@ public final class RaceScreen {
 		playerY = 153;
 		playerMapIndex = 0;
 		maxSpeed = boostLimit;
-		driftFactor = game.world.difficultyRate;
+		driftFactor = game.canvas.difficultyRate;
 
 		// shuffle the driver names
 		for (int i = 0; i < driverNames.length - 1; i++) {
@@ -455,13 +455,13 @@ public final class RaceScreen {
 
 			if (++lapsCompleted >= GameState.lapCount && 50 != game.mode
 					|| lapsCompleted > 0 && (34 == game.mode || 40 == game.mode)) {
-				raceTime = (int) (System.currentTimeMillis() - game.lastTickTime - game.pauseTime);
+				raceTime = (int) (System.currentTimeMillis() - game.raceStartTime - game.pauseTime);
 
 				if (0L == finishTime) {
 					finishTime = raceTime;
 
-					game.running = true;
-					game.world.tickCounter = 0;
+					game.raceOver = true;
+					game.canvas.tickCounter = 0;
 				}
 			}
 		}
@@ -548,7 +548,7 @@ public final class RaceScreen {
 
 			if (speed > slowdownThreshold)
 				speed -= offroadSlowdown;
-			maxSpeed -= game.world.difficultyBase;
+			maxSpeed -= game.canvas.difficultyBase;
 
 			if (maxSpeed < 78643)
 				maxSpeed = 78643;
@@ -566,7 +566,7 @@ public final class RaceScreen {
 			if (speed > slowdownThreshold)
 				speed -= offroadSlowdown;
 
-			maxSpeed -= game.world.difficultyBase;
+			maxSpeed -= game.canvas.difficultyBase;
 
 			if (maxSpeed < 78643)
 				maxSpeed = 78643;
@@ -587,7 +587,7 @@ public final class RaceScreen {
 
 		playerY = 155;
 
-		if (!game.running)
+		if (!game.raceOver)
 			position = 1;
 
 		for (int i = 0; i < opponentCount; i++) {
@@ -603,7 +603,7 @@ public final class RaceScreen {
 				opponents[i][7] = 0;
 
 				if (0 == opponents[i][3])
-					opponentTimes[i][1] = game.lastTickTime;
+					opponentTimes[i][1] = game.raceStartTime;
 
 				opponentTimes[i][0] += System.currentTimeMillis() - opponentTimes[i][1] - opponentTimes[i][2];
 
@@ -614,8 +614,8 @@ public final class RaceScreen {
 						&& 0L == finishTime) {
 					finishTime = opponentTimes[i][0];
 
-					game.running = true;
-					game.world.tickCounter = -1;
+					game.raceOver = true;
+					game.canvas.tickCounter = -1;
 				}
 			}
 
@@ -650,15 +650,15 @@ public final class RaceScreen {
 				opponents[i][2] = opponents[i][6] * 4587520 >> 4;
 			}
 
-			if ((!game.running || game.running && -1 == game.world.tickCounter)
+			if ((!game.raceOver || game.raceOver && -1 == game.canvas.tickCounter)
 					&& (opponents[i][3] + opponents[i][7] > lapsCompleted + (crossingLine ? 1 : 0)
 							|| opponents[i][3] + opponents[i][7] == lapsCompleted + (crossingLine ? 1 : 0)
 									&& opponents[i][0] > trackPosition + 524288))
 				position++;
 		}
 
-		if (game.running && -1 == game.world.tickCounter)
-			game.world.tickCounter = 0;
+		if (game.raceOver && -1 == game.canvas.tickCounter)
+			game.canvas.tickCounter = 0;
 	}
 
 	// place the player third with random times around it
@@ -775,7 +775,7 @@ public final class RaceScreen {
 							&& Math.abs(screenX - playerX) < (playerCarImages[steeringFrame].getWidth() >> 1)
 									+ (opponentCarImages[i % 2][size].getWidth() >> 1)) {
 						speed >>= 1;
-						maxSpeed -= game.world.difficultyBase;
+						maxSpeed -= game.canvas.difficultyBase;
 
 						if (maxSpeed < 114035) {
 							maxSpeed = 114035;
@@ -855,7 +855,7 @@ public final class RaceScreen {
 		}
 
 		if (game.countdown <= 2) {
-			long elapsed = System.currentTimeMillis() - game.lastTickTime - game.pauseTime;
+			long elapsed = System.currentTimeMillis() - game.raceStartTime - game.pauseTime;
 			graphics.setFont(game.smallFont);
 			graphics.setColor(0, 0, 0);
 			graphics.drawString(GameState.formatTime(elapsed), 8, 33, 20);

@@ -228,14 +228,14 @@ public class JobsTest extends Phone {
 		key(FIRE);
 		frames(60);
 		assertEquals(32, gs.mode);
-		long clock = System.currentTimeMillis() - gs.lastTickTime - gs.pauseTime;
+		long clock = System.currentTimeMillis() - gs.raceStartTime - gs.pauseTime;
 		key(Canvas.KEY_NUM0);
 		assertEquals(2, c.screenState);
 		assertEquals("0#" + NameInput.name + "@0" + GameState.encodeOpponentScores(), SaveStore.loadGame());
 		sleep(600);
 		choose(1);
 		assertEquals(10, c.screenState);
-		assertTrue(System.currentTimeMillis() - gs.lastTickTime - gs.pauseTime - clock < 400);
+		assertTrue(System.currentTimeMillis() - gs.raceStartTime - gs.pauseTime - clock < 400);
 		assertTrue(RaceScreen.opponentTimes[0][2] >= 600);
 		c.hideNotify();
 		assertEquals(2, c.screenState);

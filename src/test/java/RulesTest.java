@@ -20,7 +20,7 @@ public class RulesTest extends Phone {
 		choose(0);
 		keys(FIRE, 2);
 		frames(3);
-		race = c.gameState.board;
+		race = c.gameState.race;
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class RulesTest extends Phone {
 	public void leavingTheRoadOrHittingACarSlowsTheCarByTheDifficulty() {
 		c.setDifficulty(2);
 		c.gameState.startGame((byte) 20);
-		race = c.gameState.board;
+		race = c.gameState.race;
 		assertEquals(RaceScreen.opponentStartStates[4][1] + 111000, RaceScreen.opponents[4][1]);
 		assertEquals(48, RaceScreen.driftFactor);
 		RaceScreen.playerX = 5;
