@@ -72,8 +72,8 @@ public final class GameState {
 				canvas.setDifficulty(1);
 			}
 			//load the position, speed, sound, music and effects settings
-			RaceScreen.leftMargin = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
-			RaceScreen.rightMargin = Integer.parseInt(settings.substring(settings.indexOf('!') + 1, settings.length()));
+			RaceScreen.frontWing = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
+			RaceScreen.rearWing = Integer.parseInt(settings.substring(settings.indexOf('!') + 1, settings.length()));
 			soundEnabled =  settings.substring(settings.indexOf('*') + 1, settings.indexOf(':')).equals("On") ? true : false;
 			musicEnabled = (settings.substring(settings.indexOf(':') + 1, settings.lastIndexOf(':')).equals("On")) ? true : false;
 

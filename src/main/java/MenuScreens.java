@@ -30,43 +30,43 @@ public final class MenuScreens {
         int y = drawHeader(gc, "Pit Stops", true) + 4;
 
         gc.setColor(selectedIndex == 0 ? 0xFF0000 : 0xFFFFFF);
-        gc.drawString(texts[119] + " < "+ RaceScreen.raceMode+" >", width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(texts[119] + " < "+ RaceScreen.pitStopCount+" >", width/2, y, Graphics.HCENTER|Graphics.TOP);
         y += 22;
         
         gc.setColor(0xFFFFFF);
         gc.drawString(texts[120], width/2, y, Graphics.HCENTER|Graphics.TOP);
         y += 11;
         gc.setColor(selectedIndex == 1 ? 0xFF0000 : 0xFFFFFF);
-        gc.drawString(texts[121] + ((Integer) RaceScreen.messages.elementAt(0)).intValue(), width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(texts[121] + ((Integer) RaceScreen.pitStopLaps.elementAt(0)).intValue(), width/2, y, Graphics.HCENTER|Graphics.TOP);
         y += 11;
         gc.setColor(selectedIndex == 2 ? 0xFF0000 : 0xFFFFFF);
-        gc.drawString(texts[122] + ((Integer) RaceScreen.messages.elementAt(1)).intValue(), width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(texts[122] + ((Integer) RaceScreen.pitStopLaps.elementAt(1)).intValue(), width/2, y, Graphics.HCENTER|Graphics.TOP);
         y += 11;
         gc.setColor(selectedIndex == 3 ? 0xFF0000 : 0xFFFFFF);
-        gc.drawString(texts[123] + ((Integer) RaceScreen.messages.elementAt(2)).intValue(), width/2, y, Graphics.HCENTER|Graphics.TOP);
+        gc.drawString(texts[123] + ((Integer) RaceScreen.pitStopLaps.elementAt(2)).intValue(), width/2, y, Graphics.HCENTER|Graphics.TOP);
 
         gc.setColor(0xFFFFFF);
         gc.setFont(titleFont);
         gc.drawString(texts[0], width/2, height, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    public void drawTuning(Graphics gc, boolean bCarspeed)
+    public void drawTuning(Graphics gc, boolean rearWing)
     {
       int y=   drawHeader(gc, "Tuning", true);
                y+=(height-y)/4;
        gc.setFont(canvas.gameState.titleFont);
-       int ini=0;
-       if (!bCarspeed)
+       int angle=0;
+       if (!rearWing)
        {
         gc.drawString(texts[109],width/2,y,Graphics.HCENTER|Graphics.TOP);
-        ini = RaceScreen.leftMargin;
+        angle = RaceScreen.frontWing;
        }
        else
        {
         gc.drawString(texts[110],width/2,y,Graphics.HCENTER|Graphics.TOP);
-        ini = RaceScreen.rightMargin;
+        angle = RaceScreen.rearWing;
        }
        y+=(height-y)/2;
-       gc.drawString(texts[111]+" <"+ini+">",width/2,y,Graphics.HCENTER|Graphics.TOP);
+       gc.drawString(texts[111]+" <"+angle+">",width/2,y,Graphics.HCENTER|Graphics.TOP);
     }
 
     public void drawPitStop(Graphics gc)

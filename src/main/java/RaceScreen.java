@@ -80,11 +80,11 @@ public final class RaceScreen {
 	public static int offroadPushBack = 3;
 	public static int steering;
 	public static int speed;
-	public static int leftMargin = 45;
-	public static int rightMargin = 45;
-	public static boolean active = true;
-	public static int raceMode = 1;
-	public static Vector messages = new Vector(3);
+	public static int frontWing = 45;
+	public static int rearWing = 45;
+	public static boolean hardTires = true;
+	public static int pitStopCount = 1;
+	public static Vector pitStopLaps = new Vector(3);
 	// player marker index on the mini map
 	public static int playerMapIndex;
 	public static int offroadSlowdown = 16384;

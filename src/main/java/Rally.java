@@ -25,7 +25,7 @@ public final class Rally extends MIDlet implements Runnable {
 			GameState gs = canvas.gameState;
 			SettingsStore.saveSettings(canvas.difficultyName + "*" + (gs.soundEnabled ? "On" : "Off") + ":"
 					+ (gs.musicEnabled ? "On" : "Off") + ":" + (gs.effectsEnabled ? "On" : "Off") + "#"
-					+ RaceScreen.leftMargin + "!" + RaceScreen.rightMargin);
+					+ RaceScreen.frontWing + "!" + RaceScreen.rearWing);
 		}
 	}
 

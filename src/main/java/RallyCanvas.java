@@ -437,7 +437,7 @@ public final class RallyCanvas extends FullCanvas
           menuScreen.drawTuning( hGraphics, true );
           break;
         case 807:
-          tuningMenu[ 3 ] = "Tires: " + ( RaceScreen.active ? "Hard" : "Soft" );
+          tuningMenu[ 3 ] = "Tires: " + ( RaceScreen.hardTires ? "Hard" : "Soft" );
           menuScreen.drawMenu( hGraphics, tuningMenu );
           break;
         case 808:
@@ -717,13 +717,13 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 806:
-            if ( RaceScreen.rightMargin < 70 )
-              RaceScreen.rightMargin++;
+            if ( RaceScreen.rearWing < 70 )
+              RaceScreen.rearWing++;
             break;
 
           case 805:
-            if ( RaceScreen.leftMargin < 70 )
-              RaceScreen.leftMargin++;
+            if ( RaceScreen.frontWing < 70 )
+              RaceScreen.frontWing++;
             break;
 
           case 803:
@@ -764,33 +764,33 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                if ( RaceScreen.raceMode < 3 )
+                if ( RaceScreen.pitStopCount < 3 )
                 {
-                  RaceScreen.raceMode++;
-                  RaceScreen.messages.setElementAt( new Integer( GameState.lapCount / ( RaceScreen.raceMode + 1 ) ), 0 );
-                  RaceScreen.messages.setElementAt( new Integer( ( 2 * GameState.lapCount ) / ( RaceScreen.raceMode + 1 ) ), 1 );
-                  RaceScreen.messages.setElementAt( new Integer( ( 3 * GameState.lapCount ) / ( RaceScreen.raceMode + 1 ) ), 2 );
+                  RaceScreen.pitStopCount++;
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( GameState.lapCount / ( RaceScreen.pitStopCount + 1 ) ), 0 );
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( 2 * GameState.lapCount ) / ( RaceScreen.pitStopCount + 1 ) ), 1 );
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( 3 * GameState.lapCount ) / ( RaceScreen.pitStopCount + 1 ) ), 2 );
                 }
                 break;
               case 1:
-                if ( RaceScreen.raceMode > 1 )
+                if ( RaceScreen.pitStopCount > 1 )
                 {
-                  if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() - 1 )
-                    RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 ), 0 );
-                } else if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() < GameState.lapCount - 1 )
-                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 ), 0 );
+                  if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() < ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() - 1 )
+                    RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() + 1 ), 0 );
+                } else if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() < GameState.lapCount - 1 )
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() + 1 ), 0 );
                 break;
               case 2:
-                if ( RaceScreen.raceMode > 2 )
+                if ( RaceScreen.pitStopCount > 2 )
                 {
-                  if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() - 1 )
-                    RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 ), 1 );
-                } else if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() < GameState.lapCount - 1 )
-                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 ), 1 );
+                  if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() < ( (Integer)RaceScreen.pitStopLaps.elementAt( 2 ) ).intValue() - 1 )
+                    RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() + 1 ), 1 );
+                } else if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() < GameState.lapCount - 1 )
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() + 1 ), 1 );
                 break;
               case 3:
-                if ( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() < GameState.lapCount - 1 )
-                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() + 1 ), 2 );
+                if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 2 ) ).intValue() < GameState.lapCount - 1 )
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 2 ) ).intValue() + 1 ), 2 );
                 break;
             }
             break;
@@ -804,13 +804,13 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 806:
-            if ( RaceScreen.rightMargin > 20 )
-              RaceScreen.rightMargin--;
+            if ( RaceScreen.rearWing > 20 )
+              RaceScreen.rearWing--;
             break;
 
           case 805:
-            if ( RaceScreen.leftMargin > 20 )
-              RaceScreen.leftMargin--;
+            if ( RaceScreen.frontWing > 20 )
+              RaceScreen.frontWing--;
             break;
 
           case 803:
@@ -852,20 +852,20 @@ public final class RallyCanvas extends FullCanvas
             switch ( menuScreen.selectedIndex )
             {
               case 0:
-                if ( RaceScreen.raceMode > 1 )
-                  RaceScreen.raceMode--;
+                if ( RaceScreen.pitStopCount > 1 )
+                  RaceScreen.pitStopCount--;
                 break;
               case 1:
-                if ( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() > 1 )
-                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() - 1 ), 0 );
+                if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() > 1 )
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() - 1 ), 0 );
                 break;
               case 2:
-                if ( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() > ( (Integer)RaceScreen.messages.elementAt( 0 ) ).intValue() + 1 )
-                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() - 1 ), 1 );
+                if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() > ( (Integer)RaceScreen.pitStopLaps.elementAt( 0 ) ).intValue() + 1 )
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() - 1 ), 1 );
                 break;
               case 3:
-                if ( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() > ( (Integer)RaceScreen.messages.elementAt( 1 ) ).intValue() + 1 )
-                  RaceScreen.messages.setElementAt( new Integer( ( (Integer)RaceScreen.messages.elementAt( 2 ) ).intValue() - 1 ), 2 );
+                if ( ( (Integer)RaceScreen.pitStopLaps.elementAt( 2 ) ).intValue() > ( (Integer)RaceScreen.pitStopLaps.elementAt( 1 ) ).intValue() + 1 )
+                  RaceScreen.pitStopLaps.setElementAt( new Integer( ( (Integer)RaceScreen.pitStopLaps.elementAt( 2 ) ).intValue() - 1 ), 2 );
                 break;
             }
             break;
@@ -930,7 +930,7 @@ public final class RallyCanvas extends FullCanvas
             if ( menuScreen.selectedIndex > 0 )
               menuScreen.selectedIndex--;
             else
-              menuScreen.selectedIndex = RaceScreen.raceMode;
+              menuScreen.selectedIndex = RaceScreen.pitStopCount;
             break;
 
           default:
@@ -1021,7 +1021,7 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 809:
-            if ( menuScreen.selectedIndex < RaceScreen.raceMode )
+            if ( menuScreen.selectedIndex < RaceScreen.pitStopCount )
               menuScreen.selectedIndex++;
             else
               menuScreen.selectedIndex = 0;
@@ -1501,11 +1501,11 @@ public final class RallyCanvas extends FullCanvas
                 break;
 
               case 2:
-                RaceScreen.active = !RaceScreen.active;
+                RaceScreen.hardTires = !RaceScreen.hardTires;
                 break;
 
               case 3:
-                RaceScreen.boostLimit = 142866 - ( ( ( RaceScreen.leftMargin + RaceScreen.rightMargin ) >> 1 ) - 20 ) * 983;
+                RaceScreen.boostLimit = 142866 - ( ( ( RaceScreen.frontWing + RaceScreen.rearWing ) >> 1 ) - 20 ) * 983;
                 System.out.println( "type:" + gameState.mode );
                 if ( 50 == gameState.mode )
                 {

@@ -85,19 +85,19 @@ public class JobsTest extends Phone {
 		assertEquals(807, c.screenState);
 		choose(0);
 		assertEquals(806, c.screenState);
-		RaceScreen.rightMargin = 69;
+		RaceScreen.rearWing = 69;
 		keys(RIGHT, 2);
-		assertEquals(70, RaceScreen.rightMargin);
+		assertEquals(70, RaceScreen.rearWing);
 		key(FIRE);
 		choose(1);
 		assertEquals(805, c.screenState);
-		RaceScreen.leftMargin = 21;
+		RaceScreen.frontWing = 21;
 		keys(LEFT, 2);
-		assertEquals(20, RaceScreen.leftMargin);
+		assertEquals(20, RaceScreen.frontWing);
 		key(FIRE);
-		boolean hard = RaceScreen.active;
+		boolean hard = RaceScreen.hardTires;
 		choose(2);
-		assertEquals(!hard, RaceScreen.active);
+		assertEquals(!hard, RaceScreen.hardTires);
 		choose(3);
 		frames(3);
 		assertEquals(10, c.screenState);
@@ -387,16 +387,16 @@ public class JobsTest extends Phone {
 		choose(0);
 		key(RIGHT);
 		key(FIRE);
-		int rear = RaceScreen.rightMargin;
+		int rear = RaceScreen.rearWing;
 		midlet.destroyApp(false);
 		try {
-			assertEquals("Hard*Off:On:Off#" + RaceScreen.leftMargin + "!" + rear, SettingsStore.loadSettings());
-			RaceScreen.rightMargin = 45;
+			assertEquals("Hard*Off:On:Off#" + RaceScreen.frontWing + "!" + rear, SettingsStore.loadSettings());
+			RaceScreen.rearWing = 45;
 			c = restart();
 			assertEquals("Hard", c.difficultyName);
 			assertFalse(c.gameState.soundEnabled);
 			assertFalse(c.gameState.effectsEnabled);
-			assertEquals(rear, RaceScreen.rightMargin);
+			assertEquals(rear, RaceScreen.rearWing);
 			frames(10);
 			choose(1); // sound No, the splash, the title, Game Options
 			frames(17);
