@@ -278,7 +278,7 @@ public final class RaceScreen {
 			if (42 == game.mode && i == position - 1)
 				trackPosition = opponentStartStates[i][0];
 			for (int j = 0; j < opponents[i].length; j++)
-				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.canvas.difficultyTarget)
+				opponents[i][j] = ((j == 1) ? (opponentStartStates[i][j] + game.canvas.opponentSpeedBonus)
 						: opponentStartStates[i][j]);
 			opponentTimes[i][0] = opponentTimes[i][1] = opponentTimes[i][2] = 0L;
 		}
@@ -296,7 +296,7 @@ public final class RaceScreen {
 		playerY = 153;
 		playerMapIndex = 0;
 		maxSpeed = boostLimit;
-		driftFactor = game.canvas.difficultyRate;
+		driftFactor = game.canvas.drift;
 
 		// shuffle the driver names
 		for (int i = 0; i < driverNames.length - 1; i++) {
@@ -548,7 +548,7 @@ public final class RaceScreen {
 
 			if (speed > slowdownThreshold)
 				speed -= offroadSlowdown;
-			maxSpeed -= game.canvas.difficultyBase;
+			maxSpeed -= game.canvas.crashPenalty;
 
 			if (maxSpeed < 78643)
 				maxSpeed = 78643;
@@ -566,7 +566,7 @@ public final class RaceScreen {
 			if (speed > slowdownThreshold)
 				speed -= offroadSlowdown;
 
-			maxSpeed -= game.canvas.difficultyBase;
+			maxSpeed -= game.canvas.crashPenalty;
 
 			if (maxSpeed < 78643)
 				maxSpeed = 78643;
@@ -775,7 +775,7 @@ public final class RaceScreen {
 							&& Math.abs(screenX - playerX) < (playerCarImages[steeringFrame].getWidth() >> 1)
 									+ (opponentCarImages[i % 2][size].getWidth() >> 1)) {
 						speed >>= 1;
-						maxSpeed -= game.canvas.difficultyBase;
+						maxSpeed -= game.canvas.crashPenalty;
 
 						if (maxSpeed < 114035) {
 							maxSpeed = 114035;

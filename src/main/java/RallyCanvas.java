@@ -32,9 +32,9 @@ public final class RallyCanvas extends FullCanvas
   public byte keyConfigStage = 0;
 
   // Difficulty settings
-  public int difficultyBase = 0;           // base difficulty offset
-  public int difficultyTarget = 104856;     // target timer value
-  public int difficultyRate = 0;            // difficulty scaling rate (32=easy, 48=medium/hard)
+  public int crashPenalty = 0;             // taken off the top speed per crash
+  public int opponentSpeedBonus = 104856;   // added to the opponents' start speed
+  public int drift = 0;                     // how hard curves push the car out (32=easy, 48=medium/hard)
   public String difficultyName = "Easy";
 
   public String[] countries = {"Germany", "Italy", "Canada", "United States"};
@@ -1643,28 +1643,28 @@ public final class RallyCanvas extends FullCanvas
     RaceScreen.weather = newWeather;
   }
 
-  public final void setDifficulty( int game )
+  public final void setDifficulty( int level )
   {
-    switch ( game )
+    switch ( level )
     {
       case 0:
-        difficultyBase = 0;
-        difficultyTarget = 95749;
-        difficultyRate = 32;
+        crashPenalty = 0;
+        opponentSpeedBonus = 95749;
+        drift = 32;
         difficultyName = "Easy";
         break;
 
       case 1:
-        difficultyBase = 917;
-        difficultyTarget = 100000;
-        difficultyRate = 48;
+        crashPenalty = 917;
+        opponentSpeedBonus = 100000;
+        drift = 48;
         difficultyName = "Medium";
         break;
 
       case 2:
-        difficultyBase = 3538;
-        difficultyTarget = 111000;
-        difficultyRate = 48;
+        crashPenalty = 3538;
+        opponentSpeedBonus = 111000;
+        drift = 48;
         difficultyName = "Hard";
         break;
     }
