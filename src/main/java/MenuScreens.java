@@ -12,15 +12,15 @@ public final class MenuScreens {
     public int selectedIndex;
     public Image logoImage;
     public Image dbLogoImage;
-    public Image arrowImage;
+    public Image titleImage;
     public Image headerImage;
     public Image keyImage;
     public int scrollOffset = 0;
     public final Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int arrowFrame = 0;
-    public String[] menuItems;
-    public String[] entries;
+    public String[] helpLines;
+    public String[] aboutLines;
     public String localeCode;
     public String[] languageNames;
     public String[] texts = new String[400];
@@ -171,7 +171,7 @@ public final class MenuScreens {
         gc.drawString(canvas.countries[offset], width/2, 69, Graphics.HCENTER|Graphics.TOP);
 
        // draw a bar
-        gc.fillRect(20, 102,(84/canvas.raceLimit)*canvas.loadStep,6);
+        gc.fillRect(20, 102,(84/canvas.trackLoadSteps)*canvas.loadStep,6);
 
                 gc.setColor(0xFCFF00);
             gc.drawRect(20, 102,84,6);
@@ -186,7 +186,7 @@ public final class MenuScreens {
 
         // draw a bar
         gc.setColor(0xE56500);
-        gc.fillRect(20, 102,(84/(canvas.menuSizeLimit+1))*canvas.loadStep,6);
+        gc.fillRect(20, 102,(84/(canvas.lastImageLoadStep+1))*canvas.loadStep,6);
         // draw the logo, falling back to the plain one
         gc.drawImage(dbLogoImage!=null?dbLogoImage:logoImage, width>>1, 54, Graphics.HCENTER|Graphics.TOP);
         // draw a border
@@ -207,7 +207,7 @@ public final class MenuScreens {
     public void drawIntro(Graphics gc) {
         gc.setColor(0xFFFFFF);
         gc.fillRect(0, 0, width, height);
-        gc.drawImage(arrowImage, width>>1, height>>1, Graphics.HCENTER|Graphics.VCENTER);
+        gc.drawImage(titleImage, width>>1, height>>1, Graphics.HCENTER|Graphics.VCENTER);
         gc.setColor(0xFFFFFF);
         gc.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gc.drawString(texts[0], width/2, height-20, Graphics.HCENTER | Graphics.BOTTOM);

@@ -59,8 +59,8 @@ public final class RallyCanvas extends FullCanvas
                                       "Done", "Main Menu"};
 
   public int loadStep = 0;
-  public int menuSizeLimit;
-  public int raceLimit = 3;
+  public int lastImageLoadStep;
+  public int trackLoadSteps = 3;
   public int tickCounter = 0;
   public String playerName = "player";
 
@@ -71,7 +71,7 @@ public final class RallyCanvas extends FullCanvas
     midlet = rally;
     screenWidth = 128;
     screenHeight = 160;
-    menuSizeLimit = 7;
+    lastImageLoadStep = 7;
     fireKeyCode = getKeyCode( FIRE );
     leftKeyCode = getKeyCode( LEFT );
     rightKeyCode = getKeyCode( RIGHT );
@@ -236,7 +236,7 @@ public final class RallyCanvas extends FullCanvas
           loadStep++;
           break;
         case 7:
-          menuScreen.arrowImage = Image.createImage( "/t.png" );
+          menuScreen.titleImage = Image.createImage( "/t.png" );
           screenState = 808;
           break;
         default:
@@ -250,7 +250,7 @@ public final class RallyCanvas extends FullCanvas
     }
   }
 
-  private void loadTrackData2()
+  private void loadTrackData()
   {
     try
     {
@@ -334,23 +334,22 @@ public final class RallyCanvas extends FullCanvas
             menuScreen.drawMenu( hGraphics, mainMenuWithResume );
           break;
         case 3:
-          if ( menuScreen.menuItems == null )
+          if ( menuScreen.helpLines == null )
           {
-            int helpLines = 50;
-            menuScreen.menuItems = new String[ helpLines ];
-            menuScreen.loadText( "help", menuScreen.menuItems, 0, 500 );
+            menuScreen.helpLines = new String[ 50 ];
+            menuScreen.loadText( "help", menuScreen.helpLines, 0, 500 );
           }
-          menuScreen.drawListScreen( hGraphics, "Help", menuScreen.menuItems );
+          menuScreen.drawListScreen( hGraphics, "Help", menuScreen.helpLines );
           break;
         case 4:
-          if ( menuScreen.entries == null )
+          if ( menuScreen.aboutLines == null )
           {
-            menuScreen.entries = new String[ 30 ];
-            menuScreen.entries[ 0 ] = canvas.midlet.getAppProperty( "MIDlet-Name" );
-            menuScreen.entries[ 1 ] = canvas.midlet.getAppProperty( "MIDlet-Version" );
-            menuScreen.loadText( "about", menuScreen.entries, 2, 120 );
+            menuScreen.aboutLines = new String[ 30 ];
+            menuScreen.aboutLines[ 0 ] = canvas.midlet.getAppProperty( "MIDlet-Name" );
+            menuScreen.aboutLines[ 1 ] = canvas.midlet.getAppProperty( "MIDlet-Version" );
+            menuScreen.loadText( "about", menuScreen.aboutLines, 2, 120 );
           }
-          menuScreen.drawListScreen( hGraphics, "About", menuScreen.entries );
+          menuScreen.drawListScreen( hGraphics, "About", menuScreen.aboutLines );
           break;
         case 5:
           menuScreen.drawChampionshipRecords( hGraphics );
@@ -389,7 +388,7 @@ public final class RallyCanvas extends FullCanvas
         case 75:
           try
           {
-            loadTrackData2();
+            loadTrackData();
             menuScreen.drawTrackBar( hGraphics );
           } catch ( Exception e )
           {
@@ -1174,13 +1173,13 @@ public final class RallyCanvas extends FullCanvas
             break;
 
           case 3:
-            menuScreen.menuItems = null;
+            menuScreen.helpLines = null;
             menuScreen.scrollOffset = 0;
             screenState = 2;
             break;
 
           case 4:
-            menuScreen.entries = null;
+            menuScreen.aboutLines = null;
             menuScreen.scrollOffset = 0;
             screenState = 2;
             break;
@@ -1612,9 +1611,9 @@ public final class RallyCanvas extends FullCanvas
         if ( gameState.mode == 32 )
         {
           playerName = NameInput.name;
-          String temp1 = gameState.trackNo + "#" + playerName + "@" + gameState.score + GameState.encodeOpponentScores();
-          System.out.println( "hide notify = " + temp1 );
-          SaveStore.saveGame( temp1 );
+          String savedState = gameState.trackNo + "#" + playerName + "@" + gameState.score + GameState.encodeOpponentScores();
+          System.out.println( "hide notify = " + savedState );
+          SaveStore.saveGame( savedState );
         }
       }
     } catch ( Exception e )

@@ -268,7 +268,7 @@ public class JobsTest extends Phone {
 		RallyCanvas c = toMenu();
 		choose(1);
 		assertEquals(3, c.screenState);
-		assertEquals("Keys:", c.menuScreen.menuItems[0]);
+		assertEquals("Keys:", c.menuScreen.helpLines[0]);
 		key(DOWN);
 		assertEquals(-8, c.menuScreen.scrollOffset);
 		key(UP);
@@ -282,9 +282,9 @@ public class JobsTest extends Phone {
 		RallyCanvas c = toMenu();
 		choose(4);
 		assertEquals(4, c.screenState);
-		assertEquals("Rally", c.menuScreen.entries[0]);
-		assertEquals("1.0", c.menuScreen.entries[1]);
-		assertEquals("Formula 1 racing", c.menuScreen.entries[2]);
+		assertEquals("Rally", c.menuScreen.aboutLines[0]);
+		assertEquals("1.0", c.menuScreen.aboutLines[1]);
+		assertEquals("Formula 1 racing", c.menuScreen.aboutLines[2]);
 		key(FIRE);
 		assertEquals(2, c.screenState);
 	}
