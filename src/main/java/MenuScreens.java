@@ -167,7 +167,7 @@ public final class MenuScreens {
 
         gc.setFont(canvas.gameState.titleFont);
        
-        int offset = canvas.gameState.trackNo - canvas.gameState.FIRST_TRACK;
+        int offset = canvas.gameState.trackNo - GameState.FIRST_TRACK;
         gc.drawString(canvas.countries[offset], width/2, 69, Graphics.HCENTER|Graphics.TOP);
 
        // draw a bar
@@ -248,7 +248,7 @@ public final class MenuScreens {
 
             gc.drawString((nc+1)+"."+RaceScreen.driverNames[RaceScreen.ranking[nc]], 5, 50+scrollOffset+10*nc, Graphics.LEFT|Graphics.TOP);
             }
-            gc.drawString(canvas.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]), 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
+            gc.drawString(GameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]), 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
             
         }
 
@@ -301,7 +301,7 @@ public final class MenuScreens {
             }
             else
             {
-                report = canvas.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
+                report = GameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
 
             }
             gc.drawString(report, 124,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);
@@ -368,7 +368,7 @@ public final class MenuScreens {
             }
             else
             {
-                report = canvas.gameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
+                report = GameState.formatTime(RaceScreen.savedTimes[RaceScreen.ranking[nc]][0]);
 
             }
             gc.drawString(report, 107,50+scrollOffset+10*nc, Graphics.RIGHT|Graphics.TOP);

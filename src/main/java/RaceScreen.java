@@ -745,7 +745,7 @@ public final class RaceScreen {
 
 				int halfWidth = 52756480 / (distance + 1);
 
-				graphics.drawImage(startLineImages[size], centerX - halfWidth, screenY, 33);
+				graphics.drawImage(startLineImages[size], centerX - halfWidth, screenY, Graphics.HCENTER | Graphics.BOTTOM);
 
 				graphics.setColor(16777215);
 
@@ -768,7 +768,7 @@ public final class RaceScreen {
 					int size = distance > 1638400 ? 4
 							: distance > 1179648 ? 3 : distance > 917504 ? 2 : distance > 655360 ? 1 : 0;
 
-					graphics.drawImage(opponentCarImages[i % 2][size], screenX, screenY, 33);
+					graphics.drawImage(opponentCarImages[i % 2][size], screenX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
 
 					// collision with the player's car
 					if (screenY < playerY && screenY > playerY - (playerCarImages[steeringFrame].getHeight() >> 1)
@@ -798,7 +798,7 @@ public final class RaceScreen {
 
 		graphics.translate(-viewOffsetX, 0);
 
-		graphics.drawImage(playerCarImages[steeringFrame], playerX, playerY, 33);
+		graphics.drawImage(playerCarImages[steeringFrame], playerX, playerY, Graphics.HCENTER | Graphics.BOTTOM);
 
 		if (raining) {
 			graphics.setColor(11184810);
@@ -828,7 +828,7 @@ public final class RaceScreen {
 		textBuffer.append(kmh);
 		textBuffer.append(speedUnit);
 		text = textBuffer.toString();
-		graphics.drawString(text, 5, 1, 20);
+		graphics.drawString(text, 5, 1, Graphics.LEFT | Graphics.TOP);
 
 		textBuffer.setLength(0);
 		textBuffer.append(lapLabel);
@@ -844,41 +844,41 @@ public final class RaceScreen {
 				textBuffer.append(GameState.lapCount);
 			}
 			text = textBuffer.toString();
-			graphics.drawString(text, 5, 15, 20);
+			graphics.drawString(text, 5, 15, Graphics.LEFT | Graphics.TOP);
 
 			textBuffer.setLength(0);
 			textBuffer.append(position);
 			textBuffer.append("/");
 			textBuffer.append(opponentCount + 1);
 			text = textBuffer.toString();
-			graphics.drawString(text, 123, 1, 24);
+			graphics.drawString(text, 123, 1, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		if (game.countdown <= 2) {
 			long elapsed = System.currentTimeMillis() - game.raceStartTime - game.pauseTime;
 			graphics.setFont(game.smallFont);
 			graphics.setColor(0, 0, 0);
-			graphics.drawString(GameState.formatTime(elapsed), 8, 33, 20);
+			graphics.drawString(GameState.formatTime(elapsed), 8, 33, Graphics.LEFT | Graphics.TOP);
 		}
 
 		text = null;
 
 		// mini map with the opponent and player markers
-		graphics.drawImage(trackMapImages[game.trackNo], 60, 25, 20);
+		graphics.drawImage(trackMapImages[game.trackNo], 60, 25, Graphics.LEFT | Graphics.TOP);
 
 		for (int i = 0; i < opponentCount; i++) {
 			int markerX = 60 + (trackMapImages[game.trackNo].getWidth() - mapPoints[opponents[i][9]][1]) - 3;
 			int markerY = 25 + (mapPoints[opponents[i][9]][2] - 3);
 			graphics.setClip(markerX, markerY, 7, 6);
 			graphics.clipRect(markerX, markerY, 7, 6);
-			graphics.drawImage(game.markerImage, markerX - 21, markerY, 20);
+			graphics.drawImage(game.markerImage, markerX - 21, markerY, Graphics.LEFT | Graphics.TOP);
 		}
 
 		int markerX = 60 + (trackMapImages[game.trackNo].getWidth() - mapPoints[playerMapIndex][1]) - 3;
 		int markerY = 25 + (mapPoints[playerMapIndex][2] - 3);
 		graphics.setClip(markerX, markerY, 7, 6);
 		graphics.clipRect(markerX, markerY, 7, 6);
-		graphics.drawImage(game.markerImage, markerX - 14, markerY, 20);
+		graphics.drawImage(game.markerImage, markerX - 14, markerY, Graphics.LEFT | Graphics.TOP);
 
 		graphics.setClip(0, 0, 128, 160);
 	}
@@ -892,11 +892,11 @@ public final class RaceScreen {
 			skyScroll = 0;
 		}
 
-		graphics.drawImage(game.background, -128 + backgroundOffset, 86, 36);
-		graphics.drawImage(game.background, backgroundOffset, 86, 36);
-		graphics.drawImage(game.background, 128 + backgroundOffset, 86, 36);
-		graphics.drawImage(game.nearSceneryImage, -128 + backgroundOffset, 94, 36);
-		graphics.drawImage(game.nearSceneryImage, backgroundOffset, 94, 36);
-		graphics.drawImage(game.nearSceneryImage, 128 + backgroundOffset, 94, 36);
+		graphics.drawImage(game.background, -128 + backgroundOffset, 86, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.background, backgroundOffset, 86, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.background, 128 + backgroundOffset, 86, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.nearSceneryImage, -128 + backgroundOffset, 94, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.nearSceneryImage, backgroundOffset, 94, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.nearSceneryImage, 128 + backgroundOffset, 94, Graphics.LEFT | Graphics.BOTTOM);
 	}
 }

@@ -257,13 +257,13 @@ public final class RallyCanvas extends FullCanvas
       switch ( loadStep )
       {
         case 0:
-          System.out.println( "LOADIO!" + (gameState.trackNo - 0) );
-          RaceScreen.trackLength = RaceScreen.trackLengths[ gameState.trackNo - 0 ];
-          RaceScreen.skyColor = RaceScreen.colorSchemes[ gameState.trackNo - 0 ][ 0 + RaceScreen.colorScheme ];
-          RaceScreen.stripeColor = RaceScreen.colorSchemes[ gameState.trackNo - 0 ][ 1 ];
-          RaceScreen.roadColor = RaceScreen.colorSchemes[ gameState.trackNo - 0 ][ 2 ];
-          RaceScreen.curveTable = RaceScreen.trackCurves[ gameState.trackNo - 0 ];
-          RaceScreen.mapPoints = RaceScreen.trackMapPoints[ gameState.trackNo - 0 ];
+          System.out.println( "LOADIO!" + (gameState.trackNo - GameState.FIRST_TRACK) );
+          RaceScreen.trackLength = RaceScreen.trackLengths[ gameState.trackNo - GameState.FIRST_TRACK ];
+          RaceScreen.skyColor = RaceScreen.colorSchemes[ gameState.trackNo - GameState.FIRST_TRACK ][ 0 + RaceScreen.colorScheme ];
+          RaceScreen.stripeColor = RaceScreen.colorSchemes[ gameState.trackNo - GameState.FIRST_TRACK ][ 1 ];
+          RaceScreen.roadColor = RaceScreen.colorSchemes[ gameState.trackNo - GameState.FIRST_TRACK ][ 2 ];
+          RaceScreen.curveTable = RaceScreen.trackCurves[ gameState.trackNo - GameState.FIRST_TRACK ];
+          RaceScreen.mapPoints = RaceScreen.trackMapPoints[ gameState.trackNo - GameState.FIRST_TRACK ];
           loadStep++;
           break;
         case 1:
@@ -456,7 +456,7 @@ public final class RallyCanvas extends FullCanvas
       }
     }
     if ( hGraphics != hGraphicsBak )
-      hGraphicsBak.drawImage( backBuffer, 0, 0, 20 );
+      hGraphicsBak.drawImage( backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP );
   }
 
   public final void keyPressed( int keyCode )
