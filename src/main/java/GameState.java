@@ -52,8 +52,6 @@ public final class GameState {
 
 	public GameState(RallyCanvas canvas) {
 		this.canvas = canvas;
-		Font.getFont(Font.FACE_SYSTEM,
-		Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		// Bold system font.
 		titleFont = Font.getFont(Font.FACE_SYSTEM,
 		Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -71,13 +69,13 @@ public final class GameState {
 			} else if (canvas.difficultyName.equals("Medium")) {
 				canvas.setDifficulty(1);
 			}
-			//load the position, speed, sound, music and effects settings
+			//load the wing, sound, music and effects settings
 			RaceScreen.frontWing = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
 			RaceScreen.rearWing = Integer.parseInt(settings.substring(settings.indexOf('!') + 1, settings.length()));
-			soundEnabled =  settings.substring(settings.indexOf('*') + 1, settings.indexOf(':')).equals("On") ? true : false;
-			musicEnabled = (settings.substring(settings.indexOf(':') + 1, settings.lastIndexOf(':')).equals("On")) ? true : false;
+			soundEnabled =  settings.substring(settings.indexOf('*') + 1, settings.indexOf(':')).equals("On");
+			musicEnabled = (settings.substring(settings.indexOf(':') + 1, settings.lastIndexOf(':')).equals("On"));
 
-			effectsEnabled = (settings.substring(settings.lastIndexOf(':') + 1, settings.indexOf('#')).equals("On")) ? true : false;
+			effectsEnabled = (settings.substring(settings.lastIndexOf(':') + 1, settings.indexOf('#')).equals("On"));
 		} catch (Exception e) {
 			soundEnabled = true;
 			System.out.println("Here is an exception in reading Game settings" + e);

@@ -137,12 +137,12 @@ public final class MenuScreens {
         }
         catch(Exception e)
         {
-           System.out.println(new StringBuffer().append("got").append(e).toString());
+           System.out.println("got" + e);
         }
         try {
             logoImage = Image.createImage("/logo.png");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("error in startScreens").append(e).toString());
+            System.out.println("error in startScreens" + e);
         }
         try {
             dbLogoImage = Image.createImage("/dblogo.png");
@@ -591,7 +591,6 @@ public final class MenuScreens {
 
     private void drawArrow(Graphics gc, int x, int y) {
         gc.setClip(x, y, 7, 6);
-        gc.setClip(x, y, 7, 6);
         // the image holds two 7 pixel wide frames side by side
         gc.drawImage(canvas.gameState.markerImage,x - (arrowFrame%2)*7, y, Graphics.LEFT|Graphics.TOP);
         arrowFrame++;
@@ -651,32 +650,32 @@ public final class MenuScreens {
 
     public int loadText(String name, String strings[], int offset, int count) {
         // use the language code to load texts
-        int nl = 10;
+        int separator = 10;
         if (name.equals("about"))
-            nl = 126;
+            separator = 126;
         try
         {
-            InputStream in = this.getClass().getResourceAsStream("/"+ name + ((".")+localeCode) +(".txt"));
+            InputStream in = this.getClass().getResourceAsStream("/" + name + "." + localeCode + ".txt");
 
-            String tmps;
-            byte[] s = new byte[count];
+            String text;
+            byte[] bytes = new byte[count];
             // the first byte selects the encoding
-            int fi = in.read();
-            in.read(s);
-            if (65==fi)
-                tmps = new String(s, "ISO8859_1");
+            int encoding = in.read();
+            in.read(bytes);
+            if (65==encoding)
+                text = new String(bytes, "ISO8859_1");
             else
-                tmps = new String(s, "UTF-8");
+                text = new String(bytes, "UTF-8");
             in.close();
 
-            int finx = tmps.indexOf(nl, 1);
-            int inix = 1;
+            int end = text.indexOf(separator, 1);
+            int start = 1;
 
             // each entry ends one character before its separator
-            while(finx != -1) {
-                strings[offset++] = tmps.substring(inix, finx - 1);
-                inix = finx + 1;
-                finx = tmps.indexOf(nl, inix);
+            while(end != -1) {
+                strings[offset++] = text.substring(start, end - 1);
+                start = end + 1;
+                end = text.indexOf(separator, start);
             }
         }
         catch(IOException e)

@@ -82,7 +82,7 @@ public final class RallyCanvas extends FullCanvas
 
     if ( Settings.getInt( "keyFire" ) == FIRE )
     {
-      if ( getKeyCode( FIRE ) == KEY_NUM5 || getKeyCode( FIRE ) == KEY_NUM5 )
+      if ( getKeyCode( FIRE ) == KEY_NUM5 )
         Settings.setInt( "keyFire", -5 );
       else
         Settings.setInt( "keyFire", getKeyCode( FIRE ) );
@@ -139,7 +139,7 @@ public final class RallyCanvas extends FullCanvas
         return "#";
       if ( keyCode == KEY_STAR )
         return "*";
-      if ( keyCode == KEY_NUM0 || keyCode == KEY_NUM0 )
+      if ( keyCode == KEY_NUM0 )
         return canvas.menuScreen.texts[ 38 ];
       if ( keyCode == 0 )
         return canvas.menuScreen.texts[ 38 ];
@@ -582,7 +582,7 @@ public final class RallyCanvas extends FullCanvas
           // the confirming press advances the stage, the next key is assigned
           if (keyConfigStage == 1 && (keyCode == fireKeyCode || keyCode == KEY_NUM5 || -5 == keyCode))
             keyConfigStage++;
-          else if (keyCode != KEY_NUM0 && keyCode != 0 && keyCode != KEY_NUM0)
+          else if (keyCode != KEY_NUM0 && keyCode != 0)
           {
             switch (menuScreen.selectedIndex)
             {
@@ -1227,8 +1227,6 @@ public final class RallyCanvas extends FullCanvas
               case 6:
                 menuScreen.selectedIndex = 0;
                 screenState = 2;
-                if ( gameState.pauseRequested )
-                  screenState = 2;
                 break;
             }
             break;
@@ -1350,7 +1348,6 @@ public final class RallyCanvas extends FullCanvas
             if ( 32 == gameState.mode )
             {
               System.out.println( "QATAS" );
-              gameState.mode = 32;
               gameState.trackNo++;
               screenState = 800;
             } else
