@@ -73,9 +73,9 @@ public final class GameState {
 			RaceScreen.frontWing = Integer.parseInt(settings.substring(settings.indexOf('#') + 1, settings.indexOf('!')));
 			RaceScreen.rearWing = Integer.parseInt(settings.substring(settings.indexOf('!') + 1, settings.length()));
 			soundEnabled =  settings.substring(settings.indexOf('*') + 1, settings.indexOf(':')).equals("On");
-			musicEnabled = (settings.substring(settings.indexOf(':') + 1, settings.lastIndexOf(':')).equals("On"));
+			musicEnabled = settings.substring(settings.indexOf(':') + 1, settings.lastIndexOf(':')).equals("On");
 
-			effectsEnabled = (settings.substring(settings.lastIndexOf(':') + 1, settings.indexOf('#')).equals("On"));
+			effectsEnabled = settings.substring(settings.lastIndexOf(':') + 1, settings.indexOf('#')).equals("On");
 		} catch (Exception e) {
 			soundEnabled = true;
 			System.out.println("Here is an exception in reading Game settings" + e);
