@@ -1307,7 +1307,6 @@ public final class RallyCanvas extends FullCanvas
           case 31:
             menuScreen.dbLogoImage = null;
             menuScreen.logoImage = null;
-            gameState.trackNo = 0;
             switch ( menuScreen.selectedIndex )
             {
               case 0:
@@ -1320,11 +1319,13 @@ public final class RallyCanvas extends FullCanvas
 
               case 1:
                 gameState.mode = 50;
+                gameState.trackNo = 0;
                 screenState = 36;
                 break;
 
               case 2:
                 gameState.mode = 42;
+                gameState.trackNo = 0;
                 GameState.lapCount = 3;
                 randomizeWeather();
                 screenState = 36;
@@ -1332,6 +1333,7 @@ public final class RallyCanvas extends FullCanvas
 
               case 3:
                 gameState.mode = 32;
+                gameState.trackNo = 0;
                 randomizeWeather();
                 screenState = 803;
                 break;

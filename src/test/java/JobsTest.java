@@ -261,6 +261,23 @@ public class JobsTest extends Phone {
 		} finally {
 			phone.setRecordStoreManager(stores);
 		}
+		// a Quick Race on Italy, paused, New Game and back with Main Menu: Resume goes on on Italy
+		c = toMenu();
+		choose(0);
+		choose(0);
+		key(RIGHT);
+		key(FIRE);
+		GameState.lapCount = 1;
+		key(FIRE);
+		frames(60);
+		key(Canvas.KEY_NUM0);
+		choose(0);
+		choose(4);
+		assertEquals(2, c.screenState);
+		choose(1);
+		assertEquals(1, c.gameState.trackNo);
+		drive(3000);
+		assertEquals(80, c.screenState);
 	}
 
 	@Test
